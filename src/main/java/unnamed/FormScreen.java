@@ -131,14 +131,14 @@ public final class FormScreen {
                 break;
 
             case 4:
-                addField("Jenen Mu Mig33", defaultTextStr);
-                wrapFormText("Menehi Nomer Hape", false, "Share Mobile");
+                addField("Jeneng Mig33", defaultTextStr);
+                wrapFormText("Menehi Nomer Hape", false, "Golek telpon");
                 items.addElement(new FormItem(this, false, null, 4, null));
                 items.addElement(new FormItem(this, false, null, 5, "Terus"));
                 break;
 
             case 17:
-                addField("Nomer Tujuan", null);
+                addField("Nomor Tujuan", null);
                 addField("Nomer Asli", null);
                 items.addElement(new FormItem(this, false, null, 5, "Telpon Saiki"));
                 items.addElement(new FormItem(this, false, null, 5, "Tulung?")); // help
@@ -163,14 +163,14 @@ public final class FormScreen {
 
                 items.addElement(new FormItem(this, false, null, 4, null));
                 wrapFormText("Nambah" + defaultTextStr + " kanthi sukses. Monggo milih:", true, "Nambah neng Daftar Kontak");
-                wrapFormText("Golek nomer ku" + defaultTextStr, false, "Share Mobile");
+                wrapFormText("Golek nomer ku" + defaultTextStr, false, "Golek telpon");
 
                 break;
 
             case 9:
                 // Profile Editor
                 addField("Tampilan Jeneng", null);
-                addField("Jenen Mu Mig33", null);
+                addField("Jeneng Mig33", null);
                 addField("Nomer Hape", null);
                 addField("MSN Username", null);
                 addField("Yahoo! ID", null);
@@ -190,9 +190,9 @@ public final class FormScreen {
 
                 // Change password - input password
                 wrapText("Jeneng Mu");
-                // wrapText calls length() on its argument, so Account.details[0] must be set
+                // wrapText calls length() on its argument, so ResponseHandler.account[0] must be set
                 // before this form opens.
-                wrapText(Account.details[0]);
+                wrapText(ResponseHandler.account[0]);
 
                 items.addElement(new FormItem(this, false, null, 4, null));
                 wrapText("Current Password");
@@ -231,7 +231,7 @@ public final class FormScreen {
                 items.addElement(new FormItem(this, false, null, 4, null));
 
                 items.addElement(new FormItem(this, false, null, 4, null));
-                wrapFormText("Nampilke Kontak Modiar", MainCanvas.loadToggle(6) == 1, "Nampilke Kontak Modiar");
+                wrapFormText("Ora gelem di ganggu", MainCanvas.loadToggle(6) == 1, "Ora gelem di ganggu");
 
                 items.addElement(new FormItem(this, false, null, 4, null));
                 items.addElement(new FormItem(this, false, null, 5, "Terus"));
@@ -256,7 +256,7 @@ public final class FormScreen {
                 // Transactions
 
                 addField("Recipient username", null);
-                addField(MainCanvas.transferFieldLabel, null);
+                addField(MainCanvas.amountLabel, null);
 
                 // The notice is optional because wrapText needs a non-null string.
                 if (MainCanvas.paymentNotice != null) wrapText(MainCanvas.paymentNotice);
@@ -277,7 +277,7 @@ public final class FormScreen {
                 wrapText("Recharge by:");
                 items.addElement(new FormItem(this, false, null, 5, "Kartu Kredit"));
                 items.addElement(new FormItem(this, false, null, 5, "Voucher/Prepaid Card"));
-                items.addElement(new FormItem(this, false, null, 5, "Send Money"));
+                items.addElement(new FormItem(this, false, null, 5, "Kirim Duit"));
                 break;
 
             case 29:
@@ -344,8 +344,8 @@ public final class FormScreen {
 
             case 13:
                 // Connection Options
-                addField("Server", ConnectionSettings.server);
-                addField("Port", ConnectionSettings.port);
+                addField("Server", ServerConfig.server);
+                addField("Port", ServerConfig.port);
                 items.addElement(new FormItem(this, false, null, 4, null));
                 items.addElement(new FormItem(this, false, null, 5, "Nyambung"));
                 break;
@@ -683,6 +683,11 @@ public final class FormScreen {
 
     public final synchronized void setChecked(int i, boolean isChecked) {
         ((FormItem) items.elementAt(i)).checked = isChecked;
+        ((FormItem) items.elementAt(i)).modified = true;
+    }
+
+    public final synchronized boolean isModified(int i) {
+        return ((FormItem) items.elementAt(i)).modified;
     }
 
     public final synchronized void setValue(int i, String s) {
@@ -747,9 +752,9 @@ public final class FormScreen {
         // The header is drawn after the items so it covers anything painted under it.
         paintHeader(g);
 
-        if (topIndex > 0) MainCanvas.drawArrowUp(g, MainCanvas.screenWidth - 7, headerHeight + 4); // draw arrow up
+        if (topIndex > 0) MainCanvas.drawTriangleUp(g, MainCanvas.screenWidth - 7, headerHeight + 4); // draw arrow up
         // topY past the screen bottom means the last painted item was cut off.
-        if (topY > MainCanvas.screenHeight) MainCanvas.drawArrowDown(g, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 7); // draw arrow down
+        if (topY > MainCanvas.screenHeight) MainCanvas.drawTriangleDown(g, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 7); // draw arrow down
     }
 
     private void paintItemsReversed(Graphics g) {
@@ -778,9 +783,9 @@ public final class FormScreen {
         paintHeader(g);
 
         if (bottomY < 0) {
-            if (topIndex >= 0) MainCanvas.drawArrowUp(g, MainCanvas.screenWidth - 7, headerHeight + 4); // draw arrow up
+            if (topIndex >= 0) MainCanvas.drawTriangleUp(g, MainCanvas.screenWidth - 7, headerHeight + 4); // draw arrow up
             if (bottomIndex != getItemCount() - 1)
-                MainCanvas.drawArrowDown(g, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 7); // draw arrow down
+                MainCanvas.drawTriangleDown(g, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 7); // draw arrow down
         }
     }
 
@@ -849,7 +854,7 @@ public final class FormScreen {
                 value = sb.toString();
             }
             g.setColor(0x000000);
-            g.drawString(MainCanvas.fitText(value, boxWidth - 6, g), margin + 4, topY + fieldHeight / 2 - MainCanvas.getTextHeight(g) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(MainCanvas.ellipsize(value, boxWidth - 6, g), margin + 4, topY + fieldHeight / 2 - MainCanvas.getTextHeight(g) / 2, Graphics.LEFT | Graphics.TOP);
         }
         return fieldHeight + 2;
     }

@@ -120,12 +120,12 @@ public final class GatewayConnection extends Thread {
 
                     if (mobileNotSupportingCC.type ==
                         903) {
-                        mobileNotSupportingCC.addMessage(
+                        mobileNotSupportingCC.addField(
                             new Message((short) 2,
                             "Your mobile does not support credit card payment. " +
                             "Please go to the website for credit card payment."));
                     } else {
-                        mobileNotSupportingCC.addMessage(
+                        mobileNotSupportingCC.addField(
                             new Message((short) 2,
                             "Wakakaka.. kakean doso we makane error klik http://wap.chat.example Nek jek gak kenek grujuk banyu wae hapene."));
                     }
@@ -136,12 +136,12 @@ public final class GatewayConnection extends Thread {
 
                     if (mobileNotSupportingCC.type ==
                         903) {
-                        mobileNotSupportingCC.addMessage(
+                        mobileNotSupportingCC.addField(
                             new Message((short) 2,
                             "We are unable to establish a secure connection to process the payment. " +
                             "Please go to the website for credit card payment."));
                     } else {
-                        mobileNotSupportingCC.addMessage(
+                        mobileNotSupportingCC.addField(
                             new Message((short) 2,
                             "Wkakaa, kakean doso we bos klik http://wap.chat.example gawe ngebarke masalah,nek gak iso gowo nanggone dukun :" + e.toString()));
                     }
@@ -176,7 +176,7 @@ public final class GatewayConnection extends Thread {
             } catch (Exception e) {
                 Packet connectionClosed = new Packet((short)0);
 
-                connectionClosed.addMessage(
+                connectionClosed.addField(
                     new Message((short) 2,
                             "Wkakaa, kakean doso we bos klik http://wap.chat.example gawe ngebarke masalah,nek gak iso gowo nanggone dukun"));
 
@@ -226,7 +226,7 @@ public final class GatewayConnection extends Thread {
                         new Message((short) 1,
                                                "Wkakaa.. ijek panggah ae, jajal maneh sampek kemeng jempole.");
 
-                        p.addMessage(connectionLost);
+                        p.addField(connectionLost);
                     }
                     try {
                         handler.handlePackets(new Packet[] { p });

@@ -78,6 +78,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private static boolean pendingAdd = false;
     public static int currentScreenId;
     public static String lastMessage = "";
+    public static String paymentNotice = null;
     public Packet pendingEdit = null; //for messenger account setup
     //Commands
     private Command closeCommand;
@@ -634,10 +635,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (currentScreenId != 10 && currentScreenId != 6)
         {
             // Forms are built lazily: changing currentScreenId is enough, and the next paint
-            // creates a fresh form whose group equals the id. Values typed into the old form are
+            // creates a fresh form whose formType equals the id. Values typed into the old form are
             // gone once the id changes and comes back. Popup ids have no case here and keep the
             // previous form.
-            if (currentForm == null || currentForm.group != currentScreenId)
+            if (currentForm == null || currentForm.formType != currentScreenId)
             {
                 switch (currentScreenId)
                 {
@@ -735,11 +736,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         break;
 
                     case 42:
-                        // currentForm.group is read before currentForm is replaced, so the title
+                        // currentForm.formType is read before currentForm is replaced, so the title
                         // records where the user came from. Arriving from login screen 15 gives
                         // "Tipe Koneksi", anything else gives "Mig33". The command setup below
                         // checks this title to choose between quit and back.
-                        currentForm = new FormScreen(this, currentForm.group == 15 ? "Tipe Koneksi" : "Mig33",
+                        currentForm = new FormScreen(this, currentForm.formType == 15 ? "Tipe Koneksi" : "Mig33",
                                 currentScreenId, null);
                         break;
 
@@ -747,7 +748,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         break;
                 }
             }
-            if (popupForm == null || popupForm.group != currentScreenId)
+            if (popupForm == null || popupForm.formType != currentScreenId)
             {
                 if (currentScreenId == 8)
                 {
@@ -1493,7 +1494,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * entries after the separator carry tags 1 to 3, which the state 7 select handler dispatches
      * on.
      */
-    private void showMatchList()
+    void showMatchList()
     {
         searchPage = 1;
         listForm = new MenuScreen(this, 7, "Medan Tempur", 0);
@@ -1630,9 +1631,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                 case 18:
                     // paint has no form case for popup ids such as 18, so currentForm still
-                    // belongs to the screen that opened the popup. Its group is therefore the id
+                    // belongs to the screen that opened the popup. Its formType is therefore the id
                     // to return to.
-                    setScreenId(currentForm.group);
+                    setScreenId(currentForm.formType);
                     break;
 
                 case 26:
@@ -2314,7 +2315,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     settingsMenu.resetSelection();
                     // Item 3 is refreshed from Main.connectionMode each time the settings menu
                     // opens.
-                    settingsMenu.setItem(3, -1, "Current Conn.", (byte) 2, Main.connectionMode == Main.httpMode ? "HTTP" : "TCP", -1);
+                    settingsMenu.setItem(3, -1, "Current Conn.", (byte) 2, Main.connectionMode == Main.MODE_HTTP ? "HTTP" : "TCP", -1);
                     repaint();
                     return;
                 }
@@ -2751,7 +2752,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             showInput(currentForm.getLabel(currentForm.selectedIndex), currentForm.getValue(
                                     currentForm.selectedIndex) != null ? currentForm.getValue(currentForm.selectedIndex) : "",
                                     320, currentForm.getLabel(currentForm.selectedIndex).equals("Nomer Hape") ? TextField.PHONENUMBER :
-                                    currentForm.getLabel(currentForm.selectedIndex).equals("Kunci") && (currentForm.group != 31)
+                                    currentForm.getLabel(currentForm.selectedIndex).equals("Kunci") && (currentForm.formType != 31)
                                     ? TextField.PASSWORD : TextField.ANY);
                             return;
 
@@ -3228,7 +3229,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             showInput("Lebokke Kode", "", 320, TextField.NUMERIC);
                             return;
                         }
-                        else if (currentForm.getLabel(currentForm.selectedIndex).equals("Ngirim Kode"))
+                        else if (currentForm.getLabel(currentForm.selectedIndex).equals("Kirim Kode"))
                         {
                             setScreenId(40);
                         }
@@ -3304,7 +3305,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                     }
                                     else if (currentForm.getLabel(i).equals("Tampilan Jeneng") ||
                                             currentForm.getLabel(i).equals("Jeneng Kartu kredit Mu") ||
-                                            currentForm.getLabel(i).equals("Jeneng Mu"))
+                                            currentForm.getLabel(i).equals("Jeneng mu"))
                                     {
                                         if (currentForm.getValue(i) == null || currentForm.getValue(i).length() <= 0)
                                         {
@@ -3451,7 +3452,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                         newPassword = currentForm.getValue(i);
                                     }
                                     else if (currentForm.getLabel(i).equals("Jeneng Kamar") ||
-                                            currentForm.getLabel(i).equals("Jeneng Grup Anyar"))
+                                            currentForm.getLabel(i).equals("Jeneng Kamar Anyar"))
                                     {
                                         if (currentForm.getValue(i) == null || currentForm.getValue(i).length() <= 0)
                                         {
@@ -3574,7 +3575,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                         // Sets TCP mode and the server values in memory, then
                                         // sends request 2. Nothing is written to a record store
                                         // here.
-                                        Main.connectionMode = Main.tcpMode;
+                                        Main.connectionMode = Main.MODE_SOCKET;
                                         ServerConfig.server = server;
                                         ServerConfig.port = port;
                                         showWaitScreen("Ping", 0, "Ngetest Koneksi...");
@@ -3822,12 +3823,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         // request 2 is sent to test the connection.
                         if (currentForm.getLabel(currentForm.selectedIndex).equals("HTTP"))
                         {
-                            Main.connectionMode = Main.httpMode;
+                            Main.connectionMode = Main.MODE_HTTP;
                             saveTcpSetting(Main.connectionMode);
                         }
                         else
                         {
-                            Main.connectionMode = Main.tcpMode;
+                            Main.connectionMode = Main.MODE_SOCKET;
                         }
                         showWaitScreen("Nyambung", 0, "Wes siap tenan rung Mbul...");
                         responseHandler.sendRequest((short) 2);
@@ -3884,7 +3885,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 35:
                     case 37:
                     case 39:
-                        popupForm.scrollTextUp();
+                        popupForm.scrollUp();
                         repaint();
                         return;
 
@@ -3903,7 +3904,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         return;
 
                     default:
-                        (currentScreenId == 8 ? popupForm : currentForm).moveUp();
+                        (currentScreenId == 8 ? popupForm : currentForm).selectPrevious();
                         repaint();
                         return;
                 }
@@ -3946,7 +3947,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 35:
                     case 37:
                     case 39:
-                        popupForm.scrollTextDown();
+                        popupForm.scrollDown();
                         repaint();
                         return;
 
@@ -3964,7 +3965,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                     default:
                         (currentScreenId == 8 ? popupForm :
-                            currentForm).moveDown();
+                            currentForm).selectNext();
                         repaint();
                         return;
                 }

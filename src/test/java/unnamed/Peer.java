@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import gateway.Gateway;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * "The other user": a raw Packet client of the gateway replacement over its TCP port.
+ */
+public class Peer {
+    final String name;
+    private final Socket socket;
+    private final List<Packet> received = new ArrayList<Packet>();
+
+    /** Registers name, activates the account with the code the SMS outlet got, and stays logged in. */
+    Peer(Gateway gateway, String name, String password, String mobile) throws Exception {
+        this(gateway, name);
+        request(100, 1, name, 2, password, 3, mobile);
+        String sms = gateway.outlet.get(gateway.outlet.size() - 1);
+        request(204, 1, sms.substring(sms.length() - 4));
+    }
+
+    /** Connects without logging in. */
+    Peer(Gateway gateway, String name) throws IOException {
+        this.name = name;
+        socket = new Socket(InetAddress.getLoopbackAddress(), gateway.tcpPort());
+        Thread reader = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        Packet p = new Packet();
+                        p.readFrom(socket.getInputStream());
+                        synchronized (received) {
+                            received.add(p);
+                            received.notifyAll();
+                        }
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    void send(int type, Object... fields) throws IOException {
+        Gateway.packet(type, fields).writeTo(socket.getOutputStream());
+    }
+
+    /** The next packet of this type. */
+    Packet await(int type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        synchronized (received) {
+            while (System.currentTimeMillis() < end) {
+                for (Packet p : received) {
+                    if (p.type == type) {
+                        received.remove(p);
+                        return p;
+                    }
+                }
+                received.wait(100);
+            }
+        }
+        fail(name + " got no packet " + type);
+        return null;
+    }
+
+    /** Sends a request and returns its answer, which must be a success. */
+    Packet request(int type, Object... fields) throws Exception {
+        send(type, fields);
+        Packet answer = awaitAnswer(type);
+        assertEquals(name + ": " + answer.getString((short) 2), 1, answer.type);
+        return answer;
+    }
+
+    Packet awaitAnswer(int request) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        synchronized (received) {
+            while (System.currentTimeMillis() < end) {
+                for (Packet p : received) {
+                    if ((p.type == 0 || p.type == 1) && p.getInt((short) 1) == request) {
+                        received.remove(p);
+                        return p;
+                    }
+                }
+                received.wait(100);
+            }
+        }
+        fail(name + " got no answer to " + request);
+        return null;
+    }
+
+    void close() throws IOException {
+        socket.close();
+    }
+}
