@@ -556,7 +556,7 @@ public class Gateway {
                 a.groups.put(nextId++, "Kanca");
                 accounts.put(name, a);
                 sms(a.mobile, "Your mig33 activation code is " + a.code);
-                return login(session, a, data, "Welcome " + name + "! Your activation code was sent by SMS to " + a.mobile + ".");
+                return login(session, a, data, 100);
             }
 
             case 200: {
@@ -564,7 +564,7 @@ public class Gateway {
                 if (a == null || !a.password.equals(p.getString((short) 2))) {
                     throw new Refused("Wrong username or password.");
                 }
-                return login(session, a, data, null);
+                return login(session, a, data, 200);
             }
 
             case 204:
@@ -724,7 +724,8 @@ public class Gateway {
         }
     }
 
-    private Packet login(Session session, Account a, List<Packet> data, String text) {
+    // a registration (100) logs in as well
+    private Packet login(Session session, Account a, List<Packet> data, int request) {
         if (session.out == null) {
             session.path = "s/" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
             httpSessions.put(session.path, session);
@@ -746,8 +747,7 @@ public class Gateway {
         }
         a.notices.clear();
         refresh(a);
-        // a registration (text) logs in as well
-        return ok(text != null ? 100 : 200, text == null ? "" : text, 3,
+        return ok(request, "", 3,
                 session.path == null ? "" : session.path, 4, Boolean.valueOf(a.activated), 5, a.mobile, 6, notice, 7,
                 Boolean.valueOf(a.msnUser.length() > 0), 8, Boolean.valueOf(a.yahooUser.length() > 0), 9,
                 "Credit card payments are charged in AUD.");

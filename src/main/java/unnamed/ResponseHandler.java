@@ -623,12 +623,8 @@ public final class ResponseHandler extends Thread {
                 break;
 
             case 100:
-                loggedIn(p);
-                // continuing goes on as after a login (inputAction 20)
-                notice(text, 20, MainCanvas.currentScreenId);
-                break;
-
             case 200:
+                // a registration logs in as well
                 loggedIn(p);
                 canvas.handleLoginResult(0);
                 break;

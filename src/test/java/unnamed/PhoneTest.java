@@ -156,7 +156,10 @@ public abstract class PhoneTest {
     private int indexOf(FormScreen form, String label, boolean button) {
         for (int i = 0; i < form.getItemCount(); i++) {
             int type = form.getItemType(i);
-            if (label.equals(form.getLabel(i)) && (button ? type == 5 : type == 0 || type == 1 || type == 6)) {
+            // a checkbox is found by its name, or by the text of its first line
+            if (button ? type == 5 && label.equals(form.getLabel(i)) : (type == 0 || type == 1)
+                    && label.equals(form.getLabel(i)) || type == 6 && form.isHighlighted(i)
+                    && (label.equals(form.getLabel(i)) || label.equals(form.getValue(i)))) {
                 return i;
             }
         }
