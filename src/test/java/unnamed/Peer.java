@@ -27,6 +27,12 @@ public class Peer {
         request(204, 1, sms.substring(sms.length() - 4));
     }
 
+    /** Logs in to an account that exists. */
+    Peer(Gateway gateway, String name, String password) throws Exception {
+        this(gateway, name);
+        request(200, 1, name, 2, password);
+    }
+
     /** Connects without logging in. */
     Peer(Gateway gateway, String name) throws IOException {
         this.name = name;

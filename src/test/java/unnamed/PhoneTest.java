@@ -97,7 +97,8 @@ public abstract class PhoneTest {
             }
             Thread.sleep(50);
         }
-        fail("timed out waiting until " + what);
+        fail("timed out waiting until " + what + " (screen " + MainCanvas.currentScreenId + ", state "
+                + canvas.screenState + (canvas.screenState == 21 ? ", alert " + text(canvas.alertForm) : "") + ")");
     }
 
     protected void awaitScreen(final int screenId, final int screenState) throws Exception {
@@ -207,6 +208,12 @@ public abstract class PhoneTest {
 
     /** Moves to this entry of the overlay menu and selects it. */
     protected void choose(String label) throws Exception {
+        highlight(label);
+        command("Pilih");
+    }
+
+    /** Moves to this entry of the overlay menu. */
+    protected void highlight(String label) throws Exception {
         MenuScreen menu = menu();
         int target = -1;
         for (int i = 0; i < menu.getItemCount(); i++) {
@@ -218,7 +225,20 @@ public abstract class PhoneTest {
         for (int i = 0; i < 40 && menu.selectedIndex != target; i++) {
             key(menu.selectedIndex < target ? Canvas.DOWN : Canvas.UP);
         }
-        command("Pilih");
+    }
+
+    /** Moves the contact list's selection to the group or contact with this name. */
+    protected void selectSlot(String name) throws Exception {
+        keyCode(Canvas.KEY_NUM1);
+        for (int i = 0; i < 60; i++) {
+            ContactSlot slot = Roster.getSlot(Roster.getSelectedIndex());
+            if (slot.getType() == 0 && slot.getGroup().name.equals(name)
+                    || slot.getType() == 1 && slot.getContact().displayName.equals(name)) {
+                return;
+            }
+            key(Canvas.DOWN);
+        }
+        fail("no " + name + " on the contact list");
     }
 
     protected String host() {
