@@ -262,6 +262,16 @@ public abstract class PhoneTest {
         peer.close();
     }
 
+    /** Makes budi, the phone's user, and sari, who stays online: each is on the other's list. */
+    protected Peer budiAndSari() throws Exception {
+        Peer sari = new Peer(gateway, "sari", "sandi", "+6282222");
+        Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
+        budi.request(400, 3, "sari", 6, -1);
+        budi.close();
+        sari.request(400, 3, "budi", 6, -1);
+        return sari;
+    }
+
     /** From the first start: connects and logs in, up to the contact list. */
     protected void logIn(String name, String password) throws Exception {
         connectManually();
@@ -285,6 +295,18 @@ public abstract class PhoneTest {
         String title = canvas.noticeForm.title;
         command("Terus");
         return title;
+    }
+
+    /** Every line of a chat, one after another. */
+    protected String chatText(ChatScreen chat) throws Exception {
+        java.lang.reflect.Field f = ChatScreen.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String all = "";
+        Vector lines = (Vector) f.get(chat);
+        for (int i = 0; i < lines.size(); i++) {
+            all += ((Object[]) lines.elementAt(i))[1] + "\n";
+        }
+        return all;
     }
 
     /** The text of an alert, notice or confirmation. */

@@ -8,11 +8,7 @@ public class PresenceTest extends PhoneTest {
 
     @Test
     public void theChosenPresenceReachesTheOtherSide() throws Exception {
-        Peer sari = new Peer(gateway, "sari", "sandi", "+6282222");
-        Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
-        budi.request(400, 3, "sari", 6, -1);
-        budi.close();
-        sari.request(400, 3, "budi", 6, -1);
+        Peer sari = budiAndSari();
         logIn("budi", "rahasia");
         assertEquals(1, presenceSeenBy(sari, 1));
 

@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class SoundTest extends PhoneTest {
+    private int played = 0;
+
+    @Test
+    public void incomingMessagesSoundOnlyWhileMusikIsOn() throws Exception {
+        Peer sari = new Peer(gateway, "sari", "sandi", "+6282222");
+        new Peer(gateway, "budi", "rahasia", "+6281111").close();
+        logIn("budi", "rahasia");
+        Field field = MainCanvas.class.getDeclaredField("responseHandler");
+        field.setAccessible(true);
+        Object handler = field.get(canvas);
+        Field sound = ResponseHandler.class.getDeclaredField("messageSound");
+        sound.setAccessible(true);
+        sound.set(handler, new AlertType() {
+            public boolean playSound(Display display) {
+                played++;
+                return true;
+            }
+        });
+
+        sari.request(500, 1, 1, 2, "budi", 4, "siji");
+        await("the first message", () -> canvas.mainMenuState.getChatCount() == 1);
+        // handlePackets, which plays the sound, holds the handler's lock
+        synchronized (handler) {
+            assertEquals(1, played);
+        }
+
+        command("Menu");
+        choose("Setingane");
+        choose("Musik");
+        assertEquals("OFF", right(1));
+        sari.request(500, 1, 1, 2, "budi", 4, "loro");
+        ChatScreen chat = canvas.mainMenuState.getChat(0);
+        await("the second message", () -> chatText(chat).contains("loro"));
+        synchronized (handler) {
+            assertEquals(1, played);
+        }
+    }
+
+    private String right(int item) throws Exception {
+        MenuScreen settings = menu();
+        Field items = MenuScreen.class.getDeclaredField("items");
+        items.setAccessible(true);
+        return (String) ((Object[]) ((java.util.Vector) items.get(settings)).elementAt(item))[3];
+    }
+}
