@@ -1086,10 +1086,6 @@ public class Gateway {
                 if (online(invitee).isEmpty()) {
                     throw new Refused(invitee + " is not online.");
                 }
-                if (chat != null && rooms.containsKey(chat)) {
-                    push(invitee, packet(503, 1, me + " invites you to the room " + chat + "."));
-                    return ok(708, invitee + " is invited to " + chat + ".");
-                }
                 Set<String> members = chat == null ? null : groupChats.get(chat);
                 if (members == null) {
                     String partner = required(p, 1, "Username");

@@ -309,6 +309,13 @@ public abstract class PhoneTest {
         return all;
     }
 
+    /** The text on the right of a menu entry. */
+    protected String right(MenuScreen menu, int item) throws Exception {
+        java.lang.reflect.Field items = MenuScreen.class.getDeclaredField("items");
+        items.setAccessible(true);
+        return (String) ((Object[]) ((Vector) items.get(menu)).elementAt(item))[3];
+    }
+
     /** The text of an alert, notice or confirmation. */
     protected String text(MenuScreen box) throws Exception {
         java.lang.reflect.Field f = MenuScreen.class.getDeclaredField("text");

@@ -39,19 +39,12 @@ public class SoundTest extends PhoneTest {
         command("Menu");
         choose("Setingane");
         choose("Musik");
-        assertEquals("OFF", right(1));
+        assertEquals("OFF", right(menu(), 1));
         sari.request(500, 1, 1, 2, "budi", 4, "loro");
         ChatScreen chat = canvas.mainMenuState.getChat(0);
         await("the second message", () -> chatText(chat).contains("loro"));
         synchronized (handler) {
             assertEquals(1, played);
         }
-    }
-
-    private String right(int item) throws Exception {
-        MenuScreen settings = menu();
-        Field items = MenuScreen.class.getDeclaredField("items");
-        items.setAccessible(true);
-        return (String) ((Object[]) ((java.util.Vector) items.get(settings)).elementAt(item))[3];
     }
 }

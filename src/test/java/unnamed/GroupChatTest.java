@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class GroupChatTest extends PhoneTest {
+
+    @Test
+    public void aThirdPersonMakesAGroupChatWhichIsLeft() throws Exception {
+        Peer sari = budiAndSari();
+        Peer joko = new Peer(gateway, "joko", "kunci", "+6283333");
+        joko.request(400, 3, "budi", 6, -1);
+        Peer budi = new Peer(gateway, "budi", "rahasia");
+        budi.request(401, 1, "joko", 2, 1, 4, -1);
+        budi.close();
+        logIn("budi", "rahasia");
+
+        selectSlot("sari");
+        key(Canvas.FIRE);
+        awaitScreen(6, 0);
+        command("Menu");
+        choose("Ngundang Bocah");
+        awaitScreen(6, 32);
+        choose("joko");
+        notice();
+        ChatScreen chat = canvas.mainMenuState.getChat(0);
+        assertEquals(2, chat.chatKind);
+        assertEquals("budi", sari.await(751).getString((short) 2));
+        assertEquals(chat.roomName, joko.await(751).getString((short) 1));
+
+        assertEquals("budi brought joko into the chat.", sari.await(500).getString((short) 3));
+        joko.await(500);
+        command("Nulis");
+        type("kumpul kabeh", "Kirim");
+        assertEquals("kumpul kabeh", sari.await(500).getString((short) 3));
+        assertEquals(chat.roomName, joko.await(500).getString((short) 4));
+
+        // brought into sari's chat with rina: a new tab, whose people can be added
+        command("Menu");
+        choose("Nutup Chat");
+        await("the group chat is left", () -> canvas.mainMenuState.getChatCount() == 0);
+        assertEquals("budi left the chat.", joko.await(500).getString((short) 3));
+        new Peer(gateway, "rina", "mawar", "+6284444");
+        sari.request(708, 1, "rina", 2, "budi");
+        await("the new group chat", () -> canvas.mainMenuState.getChatCount() == 1);
+        key(Canvas.RIGHT);
+        command("Menu");
+        choose("Nambah neng Daftar Kontak");
+        awaitScreen(6, 35);
+        choose("rina");
+        awaitScreen(4, 0);
+        press("Terus");
+        notice();
+        assertNotNull(Roster.findContact(1, "rina"));
+    }
+}
