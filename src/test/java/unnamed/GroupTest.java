@@ -8,9 +8,7 @@ public class GroupTest extends PhoneTest {
 
     @Test
     public void onlyAnEmptyGroupThatIsNotTheLastIsRemoved() throws Exception {
-        Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
-        budi.request(400, 1, "Pak RT", 2, "+6285555", 6, -1);
-        budi.close();
+        budiWithPakRt();
         logIn("budi", "rahasia");
 
         command("Menu");

@@ -272,6 +272,13 @@ public abstract class PhoneTest {
         return sari;
     }
 
+    /** Makes budi, the phone's user, with "Pak RT" on his list by phone number. */
+    protected void budiWithPakRt() throws Exception {
+        Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
+        budi.request(400, 1, "Pak RT", 2, "+6285555", 6, -1);
+        budi.close();
+    }
+
     /** From the first start: connects and logs in, up to the contact list. */
     protected void logIn(String name, String password) throws Exception {
         connectManually();

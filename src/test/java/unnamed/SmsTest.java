@@ -10,9 +10,7 @@ public class SmsTest extends PhoneTest {
 
     @Test
     public void anSmsGoesToTheContactsNumberAndNeedsAnActivatedAccount() throws Exception {
-        Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
-        budi.request(400, 1, "Pak RT", 2, "+6285555", 6, -1);
-        budi.close();
+        budiWithPakRt();
         Peer sari = new Peer(gateway, "sari");
         sari.request(100, 1, "sari", 2, "sandi", 3, "+6282222");
         sari.close();

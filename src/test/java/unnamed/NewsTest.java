@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class NewsTest extends PhoneTest {
+
+    @Test
+    public void whatHappenedMeanwhileShowsAfterLoginAndNewsPopsUpOnce() throws Exception {
+        Peer sari = new Peer(gateway, "sari", "sandi", "+6282222");
+        Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
+        budi.request(400, 3, "sari", 6, -1);
+        budi.close();
+        sari.request(401, 1, "budi", 2, 1, 4, -1);
+
+        connectManually();
+        press("Mlebu");
+        fill("Jeneng Mu", "budi");
+        fill("Kunci", "rahasia");
+        press("Mlebu");
+        awaitScreen(15, 20);
+        assertEquals("sari accepted your contact request.", text(canvas.noticeForm));
+        command("Terus");
+        awaitScreen(7, 0);
+        press("Terus");
+        awaitScreen(10, 0);
+
+        gateway.broadcastNews("Server bakal leren jam 12.");
+        awaitScreen(10, 20);
+        assertEquals("Berita", canvas.noticeForm.title);
+        assertEquals("Server bakal leren jam 12.", text(canvas.noticeForm));
+        command("Terus");
+        awaitScreen(10, 0);
+        assertNull(MainCanvas.newsText);
+    }
+}
