@@ -12,11 +12,7 @@ public class ActivationTest extends PhoneTest {
         Peer sari = new Peer(gateway, "sari");
         sari.request(100, 1, "sari", 2, "sandi", 3, "+6282222");
         sari.close();
-        connectManually();
-        press("Mlebu");
-        fill("Jeneng Mu", "sari");
-        fill("Kunci", "sandi");
-        press("Mlebu");
+        enter("sari", "sandi");
         awaitScreen(41, 0);
 
         press("Lebokke Kode");

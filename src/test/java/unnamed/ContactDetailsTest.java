@@ -34,13 +34,4 @@ public class ContactDetailsTest extends PhoneTest {
         budi = new Peer(gateway, "budi", "rahasia");
         assertEquals("Sari Dewi", budi.await(421).getString((short) 3));
     }
-
-    private String value(String label) {
-        for (int i = 0; i < canvas.currentForm.getItemCount(); i++) {
-            if (canvas.currentForm.getItemType(i) == 0 && canvas.currentForm.getLabel(i).equals(label)) {
-                return canvas.currentForm.getValue(i);
-            }
-        }
-        return null;
-    }
 }

@@ -15,11 +15,7 @@ public class NewsTest extends PhoneTest {
         budi.close();
         sari.request(401, 1, "budi", 2, 1, 4, -1);
 
-        connectManually();
-        press("Mlebu");
-        fill("Jeneng Mu", "budi");
-        fill("Kunci", "rahasia");
-        press("Mlebu");
+        enter("budi", "rahasia");
         awaitScreen(15, 20);
         assertEquals("sari accepted your contact request.", text(canvas.noticeForm));
         command("Terus");

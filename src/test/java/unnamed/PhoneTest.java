@@ -191,6 +191,11 @@ public abstract class PhoneTest {
         type(value, "Terus");
     }
 
+    /** The value in the form's field with this label. */
+    protected String value(String label) {
+        return form().getValue(indexOf(form(), label, false));
+    }
+
     /** Ticks or clears the form's checkbox line with this label. */
     protected void tick(String label, boolean checked) throws Exception {
         focus(label, false);
@@ -279,14 +284,19 @@ public abstract class PhoneTest {
         budi.close();
     }
 
-    /** From the first start: connects and logs in, up to the contact list. */
-    protected void logIn(String name, String password) throws Exception {
+    /** From the first start: connects and sends the login. */
+    protected void enter(String name, String password) throws Exception {
         connectManually();
         press("Mlebu");
         awaitScreen(15, 0);
         fill("Jeneng Mu", name);
         fill("Kunci", password);
         press("Mlebu");
+    }
+
+    /** From the first start: connects and logs in, up to the contact list. */
+    protected void logIn(String name, String password) throws Exception {
+        enter(name, password);
         awaitScreen(7, 0);
         press("Terus");
         awaitScreen(10, 0);

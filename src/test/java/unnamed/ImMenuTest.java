@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class ImMenuTest extends PhoneTest {
+
+    @Test
+    public void theImMenuFetchesEditsSignsInAndOutAndRemovesTheDetails() throws Exception {
+        Peer sari = new Peer(gateway, "sari", "sandi", "+6282222");
+        sari.request(906, 15, "sari@msn.example", 16, "x");
+        sari.request(206, 1, 2, 2, 1, 3, 0);
+        Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
+        budi.request(906, 15, "budi@msn.example", 16, "x");
+        budi.request(400, 4, "sari@msn.example", 6, -1);
+        budi.close();
+        enter("budi", "rahasia");
+        // MSN is set up, so its box starts ticked: no sign-in at login this time
+        awaitScreen(7, 0);
+        tick("MSN", false);
+        press("Terus");
+        awaitScreen(10, 0);
+        assertEquals(0, MainCanvas.loadToggle(4));
+
+        command("Menu");
+        choose("IM liane");
+        choose("MSN");
+        awaitScreen(10, 24);
+        // the details are fetched first, then shown
+        choose("Nambah/Edit IM");
+        await("the IM details", () -> canvas.pendingEdit != null);
+        awaitScreen(10, 24);
+        choose("Nambah/Edit IM");
+        awaitScreen(22, 0);
+        assertEquals("budi@msn.example", value("Jeneng Mu"));
+        fill("Kunci", "baru");
+        press("Simpen");
+        notice();
+        awaitScreen(10, 24);
+
+        choose("Siap Mlebu");
+        awaitScreen(10, 21);
+        command("Mbalik");
+        awaitScreen(10, 24);
+        assertTrue(canvas.hasMsn);
+        // out of the IM menu, the IM list and the contact list's menu
+        command("Mbalik");
+        awaitScreen(10, 27);
+        command("Mbalik");
+        awaitScreen(10, 10);
+        command("Mbalik");
+        awaitScreen(10, 0);
+        selectSlot("sari@msn.example");
+        key(Canvas.FIRE);
+        awaitScreen(6, 0);
+        assertEquals(4, canvas.mainMenuState.getChat(0).type);
+        command("Nulis");
+        type("hi sari", "Kirim");
+        Packet got = sari.await(500);
+        assertEquals(4, got.getInt((short) 1));
+        assertEquals("budi@msn.example", got.getString((short) 2));
+
+        key(Canvas.LEFT);
+        command("Menu");
+        choose("IM liane");
+        choose("MSN");
+        choose("Siap Metu");
+        awaitScreen(10, 21);
+        command("Mbalik");
+        assertFalse(canvas.hasMsn);
+        choose("Mbuang IM");
+        awaitScreen(10, 22);
+        command("Terus");
+        notice();
+        awaitScreen(10, 24);
+        assertFalse(MainCanvas.msnEnabled);
+        assertTrue(menu().isDisabled(4));
+        assertEquals("", new Peer(gateway, "budi", "rahasia").request(905).getString((short) 15));
+    }
+}
