@@ -104,7 +104,10 @@ public class Peer {
         return null;
     }
 
-    void close() throws IOException {
+    /** Logs out, so that the gateway has ended the session, and disconnects. */
+    void close() throws Exception {
+        send(300);
+        awaitAnswer(300);
         socket.close();
     }
 }
