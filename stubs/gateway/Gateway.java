@@ -731,7 +731,9 @@ public class Gateway {
             httpSessions.put(session.path, session);
         }
         session.account = a;
-        sessions.add(session);
+        if (!sessions.contains(session)) {
+            sessions.add(session);
+        }
         for (Map.Entry<Integer, String> g : a.groups.entrySet()) {
             data.add(packet(420, 1, g.getKey(), 2, g.getValue()));
         }

@@ -37,10 +37,6 @@ public final class ColorUtil {
         return (ChatScreen) chats.elementAt(index);
     }
 
-    public synchronized int getChatCount() {
-        return chats.size();
-    }
-
     // the name that a private chat of this type is addressed to
     private static String address(int type, String username, String msnUsername, String yahooId) {
         return type == 4 ? msnUsername : type == 6 ? yahooId : username;

@@ -321,9 +321,6 @@ public final class ResponseHandler extends Thread {
      */
     public void searchRooms(String name, int page, String recent) {
         recentRooms = recent != null;
-        if (page == -1) {
-            canvas.searchPage = 1;
-        }
         canvas.groupList.removeAllElements();
         Packet p = new Packet((short) 700);
         put(p, 1, name);

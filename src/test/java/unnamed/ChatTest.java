@@ -47,7 +47,7 @@ public class ChatTest extends PhoneTest {
 
         // a message from someone without an open chat opens a tab for it
         joko.request(500, 1, 1, 2, "budi", 4, "piye kabare");
-        await("joko's tab", () -> canvas.mainMenuState.getChatCount() == 2);
+        await("joko's tab", () -> chats() == 2);
         ChatScreen jokoChat = canvas.mainMenuState.getChat(1);
         assertTrue(jokoChat.unread);
         assertTrue(chatText(jokoChat).contains("joko: piye kabare"));
@@ -63,7 +63,7 @@ public class ChatTest extends PhoneTest {
 
         command("Menu");
         choose("Nutup Chat");
-        assertEquals(1, canvas.mainMenuState.getChatCount());
+        assertEquals(1, chats());
         assertEquals("joko", canvas.mainMenuState.getChat(0).getUsername());
     }
 

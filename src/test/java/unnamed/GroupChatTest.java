@@ -42,11 +42,11 @@ public class GroupChatTest extends PhoneTest {
         // brought into sari's chat with rina: a new tab, whose people can be added
         command("Menu");
         choose("Nutup Chat");
-        await("the group chat is left", () -> canvas.mainMenuState.getChatCount() == 0);
+        await("the group chat is left", () -> chats() == 0);
         assertEquals("budi left the chat.", joko.await(500).getString((short) 3));
         new Peer(gateway, "rina", "mawar", "+6284444");
         sari.request(708, 1, "rina", 2, "budi");
-        await("the new group chat", () -> canvas.mainMenuState.getChatCount() == 1);
+        await("the new group chat", () -> chats() == 1);
         key(Canvas.RIGHT);
         command("Menu");
         choose("Nambah neng Daftar Kontak");

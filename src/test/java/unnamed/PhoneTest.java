@@ -314,6 +314,13 @@ public abstract class PhoneTest {
         return title;
     }
 
+    /** How many chats are open. */
+    protected int chats() throws Exception {
+        java.lang.reflect.Field f = ColorUtil.class.getDeclaredField("chats");
+        f.setAccessible(true);
+        return ((Vector) f.get(canvas.mainMenuState)).size();
+    }
+
     /** Every line of a chat, one after another. */
     protected String chatText(ChatScreen chat) throws Exception {
         java.lang.reflect.Field f = ChatScreen.class.getDeclaredField("lines");

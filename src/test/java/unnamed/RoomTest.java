@@ -70,7 +70,7 @@ public class RoomTest extends PhoneTest {
         key(Canvas.LEFT);
         command("Menu");
         choose("Minggat soko Rum");
-        await("the room's tab is closed", () -> canvas.mainMenuState.getChatCount() == 1);
+        await("the room's tab is closed", () -> chats() == 1);
         assertTrue(sari.await(500).getString((short) 3).equals("budi left the room."));
 
         // the room joined is listed as a recent one

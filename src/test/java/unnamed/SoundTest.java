@@ -30,7 +30,7 @@ public class SoundTest extends PhoneTest {
         });
 
         sari.request(500, 1, 1, 2, "budi", 4, "siji");
-        await("the first message", () -> canvas.mainMenuState.getChatCount() == 1);
+        await("the first message", () -> chats() == 1);
         // handlePackets, which plays the sound, holds the handler's lock
         synchronized (handler) {
             assertEquals(1, played);
