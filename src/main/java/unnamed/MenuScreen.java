@@ -65,6 +65,10 @@ public final class MenuScreen implements Runnable {
      */
     public synchronized void addItem(int id, String label, byte flag, String right, int tag) {
         items.addElement(new Object[] { new Integer(id), label, new Byte(flag), right, new Integer(tag) });
+        // the selection never rests on a separator
+        if (getLabel(selectedIndex) == null) {
+            selectedIndex = items.size() - 1;
+        }
         resize();
     }
 

@@ -18,9 +18,9 @@ public class RoomTest extends PhoneTest {
         awaitScreen(10, 7);
         // no recent rooms yet: only the fixed entries
         assertEquals(4, canvas.listForm.getItemCount());
-        choose("Kamar Liyane");
-        awaitScreen(10, 7);
-        assertEquals("Madiun", canvas.listForm.getLabel(0));
+        // the selection starts on "Kamar Liyane", not on the separator
+        command("Pilih");
+        await("the other rooms", () -> "Madiun".equals(canvas.listForm.getLabel(0)));
         choose("Kaca Sabanjure");
         awaitScreen(10, 7);
         assertEquals(2, canvas.searchPage);
