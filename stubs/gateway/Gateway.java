@@ -306,7 +306,11 @@ public class Gateway {
             } else {
                 Session session;
                 synchronized (this) {
-                    session = path.equals("/") ? new Session(null) : httpSessions.get(path.substring(1));
+                    session = httpSessions.get(path.substring(1));
+                }
+                // a request outside a session (the client sends help requests to its session path)
+                if (session == null && body.length > 0) {
+                    session = new Session(null);
                 }
                 if (session == null) {
                     status = 404;
@@ -524,7 +528,7 @@ public class Gateway {
             expire();
             try {
                 if (session.account == null && request.type != 2 && request.type != 100 && request.type != 200
-                        && request.type != 904) {
+                        && request.type != 904 && request.type != 907) {
                     throw new Refused("Please log in first.");
                 }
                 replies.add(answer(session, request, replies));

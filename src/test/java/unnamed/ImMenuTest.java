@@ -17,8 +17,10 @@ public class ImMenuTest extends PhoneTest {
         sari.request(206, 1, 2, 2, 1, 3, 0);
         Peer budi = new Peer(gateway, "budi", "rahasia", "+6281111");
         budi.request(906, 15, "budi@msn.example", 16, "x");
-        budi.request(400, 4, "sari@msn.example", 6, -1);
+        budi.request(400, 3, "sari", 6, -1);
+        budi.request(403, 1, "sari", 3, "sari", 4, "sari@msn.example", 6, budi.await(421).getInt((short) 1));
         budi.close();
+        sari.request(400, 3, "budi", 6, -1);
         enter("budi", "rahasia");
         // MSN is set up, so its box starts ticked: no sign-in at login this time
         awaitScreen(7, 0);
@@ -55,8 +57,11 @@ public class ImMenuTest extends PhoneTest {
         awaitScreen(10, 10);
         command("Mbalik");
         awaitScreen(10, 0);
-        selectSlot("sari@msn.example");
+        // sari is online on mig33 and MSN: the chat is chosen
+        selectSlot("sari");
         key(Canvas.FIRE);
+        awaitScreen(10, 25);
+        choose("MSN chat");
         awaitScreen(6, 0);
         assertEquals(4, canvas.mainMenuState.getChat(0).type);
         command("Nulis");

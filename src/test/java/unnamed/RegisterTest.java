@@ -14,6 +14,10 @@ public class RegisterTest extends PhoneTest {
         connectManually();
         press("Daftar");
         awaitScreen(31, 0);
+        press("Tulung?");
+        awaitScreen(32, 0);
+        command("Tutup");
+        awaitScreen(31, 0);
         fill("Jeneng Mu", "budi");
         fill("Kunci", "sandi");
         fill("Nomer Hape", "+6282222");
