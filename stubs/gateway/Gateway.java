@@ -188,6 +188,8 @@ public class Gateway {
                 gateway.broadcastNews(line.trim());
             }
         }
+        // no console: serve on
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     // ---- calls for tests and the console
@@ -454,7 +456,9 @@ public class Gateway {
         }
     }
 
-    private Packet contactPacket(Account viewer, Session viewing, Entry e) {
+    // the entry as the viewing session sees it
+    private Packet contactPacket(Session viewing, Entry e) {
+        Account viewer = viewing.account;
         int presence = 99;
         String mobile = e.mobile;
         Account other = e.username == null ? null : accounts.get(e.username);
@@ -468,15 +472,14 @@ public class Gateway {
         }
         int msnPresence = 99;
         int yahooPresence = 99;
-        if (viewing != null && viewing.msn && e.msn != null && !onlineIm(4, e.msn).isEmpty()) {
+        if (viewing.msn && e.msn != null && !onlineIm(4, e.msn).isEmpty()) {
             msnPresence = onlineIm(4, e.msn).get(0).imPresence;
         }
-        if (viewing != null && viewing.yahoo && e.yahoo != null && !onlineIm(6, e.yahoo).isEmpty()) {
+        if (viewing.yahoo && e.yahoo != null && !onlineIm(6, e.yahoo).isEmpty()) {
             yahooPresence = onlineIm(6, e.yahoo).get(0).imPresence;
         }
-        Packet p = packet(421, 1, e.id, 2, e.groupId, 3, e.displayName, 57, e.username, 58, mobile, 59, e.msn, 60, e.yahoo,
+        return packet(421, 1, e.id, 2, e.groupId, 3, e.displayName, 57, e.username, 58, mobile, 59, e.msn, 60, e.yahoo,
                 61, presence, 62, msnPresence, 63, yahooPresence);
-        return p;
     }
 
     // sends every session that lists this account, on any network, its entry anew
@@ -488,7 +491,7 @@ public class Gateway {
             for (Entry e : s.account.contacts) {
                 if (changed.name.equals(e.username) || changed.msnUser.equals(e.msn) && e.msn != null
                         || changed.yahooUser.equals(e.yahoo) && e.yahoo != null) {
-                    s.push(contactPacket(s.account, s, e));
+                    s.push(contactPacket(s, e));
                 }
             }
         }
@@ -742,7 +745,7 @@ public class Gateway {
             data.add(packet(420, 1, g.getKey(), 2, g.getValue()));
         }
         for (Entry e : a.contacts) {
-            data.add(contactPacket(a, session, e));
+            data.add(contactPacket(session, e));
         }
         for (String requester : a.requests) {
             data.add(packet(422, 1, requester));
@@ -775,7 +778,7 @@ public class Gateway {
         refresh(session.account);
         // what the user sees on that network changes too
         for (Entry e : session.account.contacts) {
-            session.push(contactPacket(session.account, session, e));
+            session.push(contactPacket(session, e));
         }
         return ok(p.type, (on ? "Signed in to " : "Signed out of ") + network + ".", 3, type);
     }
@@ -854,7 +857,7 @@ public class Gateway {
                     e.msn = msn;
                     e.yahoo = yahoo;
                 }
-                data.add(contactPacket(me, session, e));
+                data.add(contactPacket(session, e));
                 return ok(400, e.displayName + " is added to your contacts.");
             }
 
@@ -871,7 +874,7 @@ public class Gateway {
                     me.sharesMobile.add(requester);
                 }
                 if (p.getInt((short) 2) == 1 && !hasContact(me, requester)) {
-                    data.add(contactPacket(me, session, addEntry(me, group(me, p.getInt((short) 4)), requester, requester)));
+                    data.add(contactPacket(session, addEntry(me, group(me, p.getInt((short) 4)), requester, requester)));
                 }
                 notify(requester, me.name + " accepted your contact request.");
                 refresh(me);
@@ -881,7 +884,7 @@ public class Gateway {
             case 402: {
                 Entry e = entry(me, p.getInt((short) 1));
                 e.groupId = group(me, p.getInt((short) 2));
-                data.add(contactPacket(me, session, e));
+                data.add(contactPacket(session, e));
                 return ok(402, e.displayName + " is moved.");
             }
 
@@ -894,7 +897,7 @@ public class Gateway {
                 }
                 e.msn = p.getString((short) 4);
                 e.yahoo = p.getString((short) 5);
-                data.add(contactPacket(me, session, e));
+                data.add(contactPacket(session, e));
                 return ok(403, e.displayName + " is updated.");
             }
 
