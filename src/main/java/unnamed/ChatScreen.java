@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -55,24 +54,14 @@ public final class ChatScreen {
      */
     public synchronized void addMessage(int kind, String from, String text) {
         Integer color = new Integer(kind == 0 ? 0x0000AA : kind == 1 ? 0xAA0000 : 0x808080);
-        String message = from == null ? text : from + ": " + text;
-        int width = MainCanvas.screenWidth - 2 * MainCanvas.borderWidth - 6;
-        Font font = MainCanvas.measureGraphics.getFont();
-        int start = 0;
-        while (start < message.length()) {
-            // take as many characters as fit, breaking at the last space when there is one
-            int end = start + 1;
-            while (end < message.length() && font.stringWidth(message.substring(start, end + 1)) <= width) {
-                end++;
-            }
-            if (end < message.length() && message.lastIndexOf(' ', end) > start) {
-                end = message.lastIndexOf(' ', end) + 1;
-            }
-            lines.addElement(new Object[] { color, message.substring(start, end).trim() });
+        Vector wrapped = MenuScreen.wrap(from == null ? text : from + ": " + text,
+                MainCanvas.screenWidth - 2 * MainCanvas.borderWidth - 6);
+        for (int i = 0; i < wrapped.size(); i++) {
+            lines.addElement(new Object[] { color, wrapped.elementAt(i) });
+            // a view scrolled up stays on the lines it shows
             if (scrolled > 0) {
                 scrolled++;
             }
-            start = end;
         }
     }
 

@@ -150,7 +150,6 @@ public final class MenuScreen implements Runnable {
 
     public synchronized void setText(String s) {
         text = "";
-        textLines.removeAllElements();
         addText(s);
     }
 
@@ -159,20 +158,29 @@ public final class MenuScreen implements Runnable {
      */
     public synchronized void addText(String s) {
         text += s;
-        textLines.removeAllElements();
+        textLines = wrap(text, width - 8);
+        resize();
+    }
+
+    /**
+     * Splits text into lines no wider than width, at line breaks and, where a line is too long, at
+     * its last space (or anywhere when it has none).
+     */
+    static Vector wrap(String text, int width) {
+        Vector lines = new Vector();
         int start = 0;
         while (start < text.length()) {
             int end = start + 1;
-            while (end < text.length() && text.charAt(end) != '\n' && font().stringWidth(text.substring(start, end + 1)) <= width - 8) {
+            while (end < text.length() && text.charAt(end) != '\n' && font().stringWidth(text.substring(start, end + 1)) <= width) {
                 end++;
             }
             if (end < text.length() && text.charAt(end) != '\n' && text.lastIndexOf(' ', end) > start) {
                 end = text.lastIndexOf(' ', end) + 1;
             }
-            textLines.addElement(text.substring(start, end).trim());
+            lines.addElement(text.substring(start, end).trim());
             start = end < text.length() && text.charAt(end) == '\n' ? end + 1 : end;
         }
-        resize();
+        return lines;
     }
 
     public synchronized void startWaiting() {

@@ -140,6 +140,13 @@ public final class ResponseHandler extends Thread {
         handlePackets(answers);
     }
 
+    // no contacts, chats or contact requests: a session that starts or ends
+    private void clearSession() {
+        Roster.reset();
+        tabs.closeAll();
+        canvas.pendingItems.removeAllElements();
+    }
+
     private void send(Packet request) {
         synchronized (queue) {
             queue.addElement(request);
@@ -192,10 +199,7 @@ public final class ResponseHandler extends Thread {
 
     public void login(String username, String password) {
         sentAccount = new String[] { username, password };
-        // a new session starts with an empty contact list and no chats
-        Roster.reset();
-        tabs.closeAll();
-        canvas.pendingItems.removeAllElements();
+        clearSession();
         Packet p = new Packet((short) 200);
         put(p, 1, username);
         put(p, 2, password);
@@ -576,8 +580,7 @@ public final class ResponseHandler extends Thread {
 
     private void failed(int request, String text) {
         stopWaiting();
-        MainCanvas.inputAction = 0;
-        // a failed login goes back to the login screen
+        // a failed login goes back to the login screen; inputAction 0 ends any two-pass confirmation
         canvas.showPopup(text, 0, "Bubrah", request == 200 ? -1 : previousState(), MainCanvas.currentScreenId, 21);
     }
 
@@ -655,9 +658,7 @@ public final class ResponseHandler extends Thread {
             case 300:
                 connection.disconnect();
                 GatewayConnection.path = null;
-                Roster.reset();
-                tabs.closeAll();
-                canvas.pendingItems.removeAllElements();
+                clearSession();
                 finish(15);
                 break;
 
