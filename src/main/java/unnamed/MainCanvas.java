@@ -625,10 +625,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 screenState = 0;
             }
         }
-        else if (newsText != null && display.getCurrent() != inputBox)
+        else if (newsText != null && display.getCurrent() != inputBox && screenState != 20)
         {
-            // News is held back while the text box is on display and cleared once shown, so each
-            // item appears once.
+            // News is held back while the text box or another notice is on display and cleared
+            // once shown, so each item appears once.
             showPopup(newsText, 43, "Berita", screenState, currentScreenId, 20);
             newsText = null;
         }

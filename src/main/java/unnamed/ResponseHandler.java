@@ -461,7 +461,8 @@ public final class ResponseHandler extends Thread {
                     break;
 
                 case 503:
-                    MainCanvas.newsText = p.getString((short) 1);
+                    // news that comes while earlier news waits is shown with it
+                    MainCanvas.newsText = (MainCanvas.newsText == null ? "" : MainCanvas.newsText + "\n") + p.getString((short) 1);
                     break;
 
                 case 702:
