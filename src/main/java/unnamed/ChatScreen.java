@@ -14,7 +14,7 @@ public final class ChatScreen {
     public String roomName = null;
     // set while messages arrived that were not seen yet
     public boolean unread = false;
-    private Contact contact;
+    Contact contact;
     // wrapped lines, each an Object[] { Integer color, String text }
     private Vector lines = new Vector();
     // how many lines the view is scrolled up from the newest

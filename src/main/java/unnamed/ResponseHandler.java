@@ -31,6 +31,8 @@ public final class ResponseHandler extends Thread {
     private String[] sentAccount = new String[2];
     // whether the room search under way is the one with the recent rooms
     private boolean recentRooms = false;
+    // the rooms of the page or search result listed last
+    private Vector rooms = new Vector();
     // played for incoming messages while "Musik" is ON
     private AlertType messageSound = AlertType.INFO;
 
@@ -325,7 +327,7 @@ public final class ResponseHandler extends Thread {
      */
     public void searchRooms(String name, int page, String recent) {
         recentRooms = recent != null;
-        canvas.groupList.removeAllElements();
+        rooms.removeAllElements();
         Packet p = new Packet((short) 700);
         put(p, 1, name);
         put(p, 2, page);
@@ -466,7 +468,8 @@ public final class ResponseHandler extends Thread {
                     break;
 
                 case 702:
-                    canvas.groupList.addElement(p);
+                    // the recent rooms stay in groupList for the way back to them
+                    (recentRooms ? canvas.groupList : rooms).addElement(p);
                     break;
 
                 case 751:
@@ -527,6 +530,8 @@ public final class ResponseHandler extends Thread {
         } else {
             chat.chatKind = 2;
             chat.roomName = id;
+            // no partner any more: it is a group chat like one opened new
+            chat.contact = new Contact(id, 1, 1, 0);
         }
     }
 
@@ -715,8 +720,8 @@ public final class ResponseHandler extends Thread {
                     break;
                 }
                 canvas.listForm = new MenuScreen(canvas, 7, "Medan Tempur", 0);
-                for (int i = 0; i < canvas.groupList.size(); i++) {
-                    Packet room = (Packet) canvas.groupList.elementAt(i);
+                for (int i = 0; i < rooms.size(); i++) {
+                    Packet room = (Packet) rooms.elementAt(i);
                     canvas.listForm.addItem(2, room.getString((short) 1), (byte) 1,
                             "(" + room.getInt((short) 4) + "/" + room.getInt((short) 3) + ")", -1);
                 }
@@ -766,9 +771,8 @@ public final class ResponseHandler extends Thread {
 
             case 708:
                 // a private chat that got a third person is now a group chat
-                if (p.getString((short) 3) != null) {
-                    tabs.getChat(tabs.activeIndex).chatKind = 2;
-                    tabs.getChat(tabs.activeIndex).roomName = p.getString((short) 3);
+                if (tabs.getChat(tabs.activeIndex).roomName == null) {
+                    joinGroupChat(p.getString((short) 3), tabs.getChat(tabs.activeIndex).getUsername());
                 }
                 notice(text, 16, 6);
                 break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -29,6 +30,7 @@ public class GroupChatTest extends PhoneTest {
         notice();
         ChatScreen chat = canvas.mainMenuState.getChat(0);
         assertEquals(2, chat.chatKind);
+        assertNull(chat.getUsername());
         assertEquals("budi", sari.await(751).getString((short) 2));
         assertEquals(chat.roomName, joko.await(751).getString((short) 1));
 
@@ -39,15 +41,17 @@ public class GroupChatTest extends PhoneTest {
         assertEquals("kumpul kabeh", sari.await(500).getString((short) 3));
         assertEquals(chat.roomName, joko.await(500).getString((short) 4));
 
-        // brought into sari's chat with rina: a new tab, whose people can be added
+        // sari brings rina into her private chat with budi: a group chat whose people can be added
         command("Menu");
         choose("Nutup Chat");
         await("the group chat is left", () -> chats() == 0);
         assertEquals("budi left the chat.", joko.await(500).getString((short) 3));
+        selectSlot("sari");
+        key(Canvas.FIRE);
+        awaitScreen(6, 0);
         new Peer(gateway, "rina", "mawar", "+6284444");
-        sari.request(708, 1, "rina", 2, "budi");
-        await("the new group chat", () -> chats() == 1);
-        key(Canvas.RIGHT);
+        sari.request(708, 1, "budi", 2, "rina");
+        await("the group chat", () -> canvas.mainMenuState.getChat(0).chatKind == 2);
         command("Menu");
         choose("Nambah neng Daftar Kontak");
         awaitScreen(6, 35);

@@ -80,5 +80,14 @@ public class RoomTest extends PhoneTest {
         awaitScreen(10, 7);
         assertEquals("Madiun", canvas.listForm.getLabel(0));
         assertEquals("(1/25)", right(canvas.listForm, 0));
+        // back from another page: the recent rooms again
+        choose("Kamar Liyane");
+        await("the other rooms", () -> canvas.listForm.getItemCount() > 5);
+        choose("Kaca Sabanjure");
+        await("the second page", () -> "Surabaya".equals(canvas.listForm.getLabel(0)));
+        command("Mbalik");
+        awaitScreen(10, 7);
+        assertEquals("Madiun", canvas.listForm.getLabel(0));
+        assertEquals(5, canvas.listForm.getItemCount());
     }
 }
