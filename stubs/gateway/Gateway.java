@@ -618,15 +618,17 @@ public class Gateway {
                         me.yahooPassword, 20, Boolean.FALSE);
 
             case 906:
+                // removed details sign the user out of that network, also for those who list the name
+                session.msn = session.msn && !"".equals(p.getString((short) 15));
+                session.yahoo = session.yahoo && !"".equals(p.getString((short) 18));
+                refresh(me);
                 if (p.getString((short) 15) != null) {
                     me.msnUser = p.getString((short) 15);
                     me.msnPassword = p.getString((short) 16);
-                    session.msn = session.msn && me.msnUser.length() > 0;
                 }
                 if (p.getString((short) 18) != null) {
                     me.yahooUser = p.getString((short) 18);
                     me.yahooPassword = p.getString((short) 19);
-                    session.yahoo = session.yahoo && me.yahooUser.length() > 0;
                 }
                 refresh(me);
                 return ok(906, "Your IM details are saved.", 7, Boolean.valueOf(me.msnUser.length() > 0), 8,

@@ -620,7 +620,8 @@ public final class ResponseHandler extends Thread {
         String text = p.getString((short) 2);
         switch (request) {
             case 2:
-                // a Manual connection that works is kept for the next start
+                // the connection that works is kept for the next start, with a Manual one's server
+                MainCanvas.saveTcpSetting(Main.connectionMode);
                 if (MainCanvas.currentScreenId == 13) {
                     MainCanvas.saveServerSetting(1, ServerConfig.server);
                     MainCanvas.saveServerSetting(2, ServerConfig.port);

@@ -21,6 +21,7 @@ public class ImMenuTest extends PhoneTest {
         budi.request(403, 1, "sari", 3, "sari", 4, "sari@msn.example", 6, budi.await(421).getInt((short) 1));
         budi.close();
         sari.request(400, 3, "budi", 6, -1);
+        sari.request(400, 4, "budi@msn.example", 6, -1);
         enter("budi", "rahasia");
         // MSN is set up, so its box starts ticked: no sign-in at login this time
         awaitScreen(7, 0);
@@ -50,6 +51,9 @@ public class ImMenuTest extends PhoneTest {
         command("Mbalik");
         awaitScreen(10, 24);
         assertTrue(canvas.hasMsn);
+        // sari, who lists budi's MSN name, sees it online
+        while (sari.await(421).getInt((short) 62) == 99) {
+        }
         // out of the IM menu, the IM list and the contact list's menu
         command("Mbalik");
         awaitScreen(10, 27);
@@ -74,15 +78,21 @@ public class ImMenuTest extends PhoneTest {
         command("Menu");
         choose("IM liane");
         choose("MSN");
-        choose("Siap Metu");
-        awaitScreen(10, 21);
-        command("Mbalik");
-        assertFalse(canvas.hasMsn);
         choose("Mbuang IM");
         awaitScreen(10, 22);
         command("Terus");
         notice();
         awaitScreen(10, 24);
+        // removed while signed in: offline for sari too
+        Packet seen = sari.await(421);
+        while (!"budi@msn.example".equals(seen.getString((short) 59))) {
+            seen = sari.await(421);
+        }
+        assertEquals(99, seen.getInt((short) 62));
+        choose("Siap Metu");
+        awaitScreen(10, 21);
+        command("Mbalik");
+        assertFalse(canvas.hasMsn);
         assertFalse(MainCanvas.msnEnabled);
         assertTrue(menu().isDisabled(4));
         assertEquals("", new Peer(gateway, "budi", "rahasia").request(905).getString((short) 15));

@@ -8,8 +8,13 @@ import org.junit.Test;
 public class LoginTest extends PhoneTest {
 
     @Test
-    public void wrongPasswordAlertsThenLoginReachesRosterAndTheNextStartLogsInAtOnce() throws Exception {
+    public void wrongPasswordAlertsThenLoginReachesRosterAndTheNextStartLogsInAtOnceTheSameWay() throws Exception {
         account("budi", "rahasia", "+6281111");
+        // HTTP fails here: the Manual connection that works is the one kept
+        awaitScreen(42, 0);
+        press("HTTP");
+        awaitScreen(42, 21);
+        command("Mbalik");
         connectManually();
         press("Mlebu");
         awaitScreen(15, 0);
