@@ -1489,27 +1489,34 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Builds the room list from groupList with searchPage reset to 1. Each room entry has tag -1
-     * and field 1 as its label, plus a suffix from fields 4 and 3, e.g. "(3/25)". The fixed
-     * entries after the separator carry tags 1 to 3, which the state 7 select handler dispatches
-     * on.
+     * Builds the room list from groupList with searchPage reset to 1. The fixed entries after the
+     * separator carry tags 1 to 3, which the state 7 select handler dispatches on.
      */
     void showMatchList()
     {
         searchPage = 1;
-        listForm = new MenuScreen(this, 7, "Medan Tempur", 0);
-        for (int i = 0; i < groupList.size(); i++)
-        {
-            Packet grp = (Packet) groupList.elementAt(i);
-            listForm.addItem(2, grp.getString((short) 1), (byte) 1,
-                    "(" + grp.getInt((short) 4) + "/" + grp.getInt((short) 3) + ")", -1);
-        }
-        listForm.addItem(-1, null, (byte) 1, null, -1);
+        listRooms(groupList);
         listForm.addItem(-1, "Kamar Liyane", (byte) 1, null, 1);
         listForm.addItem(-1, "Golek-golek", (byte) 1, null, 2);
         listForm.addItem(-1, "Gawe Kamar", (byte) 1, null, 3);
         setScreenId(10);
         screenState = 7;
+    }
+
+    /**
+     * Starts a room list with rooms and a separator. Each room entry has tag -1 and field 1 as its
+     * label, plus a suffix from fields 4 and 3, e.g. "(3/25)".
+     */
+    void listRooms(Vector rooms)
+    {
+        listForm = new MenuScreen(this, 7, "Medan Tempur", 0);
+        for (int i = 0; i < rooms.size(); i++)
+        {
+            Packet grp = (Packet) rooms.elementAt(i);
+            listForm.addItem(2, grp.getString((short) 1), (byte) 1,
+                    "(" + grp.getInt((short) 4) + "/" + grp.getInt((short) 3) + ")", -1);
+        }
+        listForm.addItem(-1, null, (byte) 1, null, -1);
     }
 
     private void showDebtMenu()

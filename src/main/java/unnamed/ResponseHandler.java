@@ -720,13 +720,7 @@ public final class ResponseHandler extends Thread {
                     canvas.showMatchList();
                     break;
                 }
-                canvas.listForm = new MenuScreen(canvas, 7, "Medan Tempur", 0);
-                for (int i = 0; i < rooms.size(); i++) {
-                    Packet room = (Packet) rooms.elementAt(i);
-                    canvas.listForm.addItem(2, room.getString((short) 1), (byte) 1,
-                            "(" + room.getInt((short) 4) + "/" + room.getInt((short) 3) + ")", -1);
-                }
-                canvas.listForm.addItem(-1, null, (byte) 1, null, -1);
+                canvas.listRooms(rooms);
                 if (p.getInt((short) 3) == 1) {
                     canvas.listForm.addItem(-1, "Kaca Sabanjure", (byte) 1, null, 4);
                 }
