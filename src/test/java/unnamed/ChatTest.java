@@ -47,7 +47,7 @@ public class ChatTest extends PhoneTest {
 
         // a message from someone without an open chat opens a tab for it
         joko.request(500, 1, 1, 2, "budi", 4, "piye kabare");
-        await("joko's tab", () -> chats() == 2);
+        await("joko's tab", () -> chats() == 2 && canvas.mainMenuState.getChat(1).unread);
         ChatScreen jokoChat = canvas.mainMenuState.getChat(1);
         assertTrue(jokoChat.unread);
         assertTrue(chatText(jokoChat).contains("joko: piye kabare"));

@@ -13,6 +13,7 @@ public class RoomOwnerTest extends PhoneTest {
         Peer sari = budiAndSari();
         logIn("budi", "rahasia");
         key(Canvas.FIRE);
+        awaitScreen(10, 7);
         choose("Gawe Kamar");
         awaitScreen(11, 0);
         press("Tulung?");

@@ -20,7 +20,8 @@ public class RoomTest extends PhoneTest {
         assertEquals(4, canvas.listForm.getItemCount());
         // the selection starts on "Kamar Liyane", not on the separator
         command("Pilih");
-        await("the other rooms", () -> "Madiun".equals(canvas.listForm.getLabel(0)));
+        awaitScreen(10, 7);
+        assertEquals("Madiun", canvas.listForm.getLabel(0));
         choose("Kaca Sabanjure");
         awaitScreen(10, 7);
         assertEquals(2, canvas.searchPage);
@@ -82,9 +83,10 @@ public class RoomTest extends PhoneTest {
         assertEquals("(1/25)", right(canvas.listForm, 0));
         // back from another page: the recent rooms again
         choose("Kamar Liyane");
-        await("the other rooms", () -> canvas.listForm.getItemCount() > 5);
+        awaitScreen(10, 7);
         choose("Kaca Sabanjure");
-        await("the second page", () -> "Surabaya".equals(canvas.listForm.getLabel(0)));
+        awaitScreen(10, 7);
+        assertEquals("Surabaya", canvas.listForm.getLabel(0));
         command("Mbalik");
         awaitScreen(10, 7);
         assertEquals("Madiun", canvas.listForm.getLabel(0));
