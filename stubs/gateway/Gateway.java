@@ -412,10 +412,14 @@ public class Gateway {
         return String.valueOf(1000 + random.nextInt(9000));
     }
 
-    private void sms(String to, String text) {
-        String line = "SMS to " + to + ": " + text;
+    // what the SMS and call outlet stand-in "sends"
+    private void send(String line) {
         System.out.println(line);
         outlet.add(line);
+    }
+
+    private void sms(String to, String text) {
+        send("SMS to " + to + ": " + text);
     }
 
     // ---- sessions and presence
@@ -716,9 +720,7 @@ public class Gateway {
                 if (p.getInt((short) 3) == 1) {
                     return ok(908, "A call from " + from + " to " + to + " costs AUD 0.10 a minute. Call now?", 3, 1);
                 }
-                String line = "CALL from " + from + " to " + to;
-                System.out.println(line);
-                outlet.add(line);
+                send("CALL from " + from + " to " + to);
                 return ok(908, "We call " + from + " now; answer it to reach " + to + ".", 3, 0);
             }
 

@@ -37,11 +37,6 @@ public final class ColorUtil {
         return (ChatScreen) chats.elementAt(index);
     }
 
-    // the name that a private chat of this type is addressed to
-    private static String address(int type, String username, String msnUsername, String yahooId) {
-        return type == 4 ? msnUsername : type == 6 ? yahooId : username;
-    }
-
     /**
      * The open chat for this room or group chat name (kind 2 or 3), or with this person on chat
      * type 1, 4 or 6 (kind 1); null when there is none.
@@ -50,7 +45,7 @@ public final class ColorUtil {
         for (int i = 0; i < chats.size(); i++) {
             ChatScreen chat = (ChatScreen) chats.elementAt(i);
             if (kind != 1 ? name.equals(chat.roomName) : chat.roomName == null && chat.type == type
-                    && name.equals(address(type, chat.getUsername(), chat.getMsnUsername(), chat.getYahooId()))) {
+                    && name.equals(chat.contact.address(type))) {
                 return chat;
             }
         }
@@ -61,8 +56,7 @@ public final class ColorUtil {
      * Returns the open chat with this contact or room, adding a tab for it when there is none.
      */
     public synchronized ChatScreen addChat(Contact contact, int type, int kind) {
-        ChatScreen chat = findChat(type, kind != 1 ? contact.displayName
-                : address(type, contact.username, contact.msnUsername, contact.yahooId), kind);
+        ChatScreen chat = findChat(type, kind != 1 ? contact.displayName : contact.address(type), kind);
         if (chat == null) {
             chat = new ChatScreen(contact, type, kind);
             chats.addElement(chat);

@@ -50,6 +50,11 @@ public final class Contact {
         }
     }
 
+    // the name that a private chat of type 1 (mig33), 4 (MSN) or 6 (Yahoo!) is addressed to
+    public String address(int type) {
+        return type == 4 ? msnUsername : type == 6 ? yahooId : username;
+    }
+
     // someone a chat can be opened with, on mig33, MSN or Yahoo!
     public boolean isReachable() {
         return username != null || msnUsername != null || yahooId != null;

@@ -101,7 +101,7 @@ public final class Roster {
     public static synchronized Contact findContact(int type, String name) {
         for (int i = 0; i < contacts.size(); i++) {
             Contact c = (Contact) contacts.elementAt(i);
-            if (name.equals(type == 4 ? c.msnUsername : type == 6 ? c.yahooId : c.username)) {
+            if (name.equals(c.address(type))) {
                 return c;
             }
         }

@@ -25,8 +25,9 @@ public class Main extends MIDlet {
                 connectionMode = mode;
             }
             // and the server of a Manual connection
-            if (MainCanvas.loadServerSetting(1) != null) {
-                ServerConfig.server = MainCanvas.loadServerSetting(1);
+            String server = MainCanvas.loadServerSetting(1);
+            if (server != null) {
+                ServerConfig.server = server;
                 ServerConfig.port = MainCanvas.loadServerSetting(2);
             }
             canvas = new MainCanvas(this);
