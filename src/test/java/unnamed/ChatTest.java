@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 
@@ -68,8 +66,6 @@ public class ChatTest extends PhoneTest {
     }
 
     private int scrolled(ChatScreen chat) throws Exception {
-        Field f = ChatScreen.class.getDeclaredField("scrolled");
-        f.setAccessible(true);
-        return f.getInt(chat);
+        return ((Integer) field(ChatScreen.class, "scrolled", chat)).intValue();
     }
 }

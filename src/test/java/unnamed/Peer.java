@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * "The other user": a raw Packet client of the gateway replacement over its TCP port.
@@ -63,20 +64,7 @@ public class Peer {
 
     /** The next packet of this type. */
     Packet await(int type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        synchronized (received) {
-            while (System.currentTimeMillis() < end) {
-                for (Packet p : received) {
-                    if (p.type == type) {
-                        received.remove(p);
-                        return p;
-                    }
-                }
-                received.wait(100);
-            }
-        }
-        fail(name + " got no packet " + type);
-        return null;
+        return take("packet " + type, p -> p.type == type);
     }
 
     /** Sends a request and returns its answer, which must be a success. */
@@ -88,11 +76,16 @@ public class Peer {
     }
 
     Packet awaitAnswer(int request) throws InterruptedException {
+        return take("answer to " + request, p -> (p.type == 0 || p.type == 1) && p.getInt((short) 1) == request);
+    }
+
+    // the first packet received that is wanted, waiting up to 10 s for it
+    private Packet take(String what, Predicate<Packet> wanted) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         synchronized (received) {
             while (System.currentTimeMillis() < end) {
                 for (Packet p : received) {
-                    if ((p.type == 0 || p.type == 1) && p.getInt((short) 1) == request) {
+                    if (wanted.test(p)) {
                         received.remove(p);
                         return p;
                     }
@@ -100,7 +93,7 @@ public class Peer {
                 received.wait(100);
             }
         }
-        fail(name + " got no answer to " + request);
+        fail(name + " got no " + what);
         return null;
     }
 

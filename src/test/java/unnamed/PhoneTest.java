@@ -316,17 +316,13 @@ public abstract class PhoneTest {
 
     /** How many chats are open. */
     protected int chats() throws Exception {
-        java.lang.reflect.Field f = ColorUtil.class.getDeclaredField("chats");
-        f.setAccessible(true);
-        return ((Vector) f.get(canvas.mainMenuState)).size();
+        return ((Vector) field(ColorUtil.class, "chats", canvas.mainMenuState)).size();
     }
 
     /** Every line of a chat, one after another. */
     protected String chatText(ChatScreen chat) throws Exception {
-        java.lang.reflect.Field f = ChatScreen.class.getDeclaredField("lines");
-        f.setAccessible(true);
         String all = "";
-        Vector lines = (Vector) f.get(chat);
+        Vector lines = (Vector) field(ChatScreen.class, "lines", chat);
         for (int i = 0; i < lines.size(); i++) {
             all += ((Object[]) lines.elementAt(i))[1] + "\n";
         }
@@ -335,15 +331,18 @@ public abstract class PhoneTest {
 
     /** The text on the right of a menu entry. */
     protected String right(MenuScreen menu, int item) throws Exception {
-        java.lang.reflect.Field items = MenuScreen.class.getDeclaredField("items");
-        items.setAccessible(true);
-        return (String) ((Object[]) ((Vector) items.get(menu)).elementAt(item))[3];
+        return (String) ((Object[]) ((Vector) field(MenuScreen.class, "items", menu)).elementAt(item))[3];
     }
 
     /** The text of an alert, notice or confirmation. */
     protected String text(MenuScreen box) throws Exception {
-        java.lang.reflect.Field f = MenuScreen.class.getDeclaredField("text");
+        return (String) field(MenuScreen.class, "text", box);
+    }
+
+    /** A private field's value. */
+    protected static Object field(Class<?> type, String name, Object of) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        return (String) f.get(box);
+        return f.get(of);
     }
 }

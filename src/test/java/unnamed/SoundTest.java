@@ -17,9 +17,7 @@ public class SoundTest extends PhoneTest {
         Peer sari = new Peer(gateway, "sari", "sandi", "+6282222");
         new Peer(gateway, "budi", "rahasia", "+6281111").close();
         logIn("budi", "rahasia");
-        Field field = MainCanvas.class.getDeclaredField("responseHandler");
-        field.setAccessible(true);
-        Object handler = field.get(canvas);
+        Object handler = field(MainCanvas.class, "responseHandler", canvas);
         Field sound = ResponseHandler.class.getDeclaredField("messageSound");
         sound.setAccessible(true);
         sound.set(handler, new AlertType() {
