@@ -18,8 +18,9 @@ public class ContactRequestTest extends PhoneTest {
 
         sari.request(400, 3, "budi", 6, -1);
         joko.request(400, 3, "budi", 6, -1);
+        // both requests reach the phone, each in its own packet
+        await("both requests", () -> canvas.pendingItems.size() == 2);
         awaitScreen(8, 0);
-        assertEquals(2, canvas.pendingItems.size());
 
         // accept sari with the mobile number shared, into the second group
         tick("Golek telpon", true);

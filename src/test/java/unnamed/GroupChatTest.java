@@ -51,7 +51,9 @@ public class GroupChatTest extends PhoneTest {
         awaitScreen(6, 0);
         new Peer(gateway, "rina", "mawar", "+6284444");
         sari.request(708, 1, "budi", 2, "rina");
-        await("the group chat", () -> canvas.mainMenuState.getChat(0).chatKind == 2);
+        // the partner is dropped last
+        await("the group chat", () -> canvas.mainMenuState.getChat(0).chatKind == 2
+                && canvas.mainMenuState.getChat(0).getUsername() == null);
         command("Menu");
         choose("Nambah neng Daftar Kontak");
         awaitScreen(6, 35);
