@@ -1798,8 +1798,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         break;
 
                     case 22:
-                        // A confirmation opened from the IM menu (24) rebuilds that menu because
-                        // listForm may have been replaced meanwhile.
+                        // Declining ends the action it asked about, so a stale 45 or 46 cannot let
+                        // the next submit skip the check and confirmation. A confirmation opened
+                        // from the IM menu (24) rebuilds that menu because listForm may have been
+                        // replaced meanwhile.
+                        inputAction = 0;
                         if (confirmForm.previousState == 24)
                         {
                             showMsnYahooMenu(messenger);
@@ -1810,8 +1813,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                     case 23:
                         // Leaving a wait overlay cancels the request in flight and restores the
-                        // state it was opened from.
+                        // state it was opened from. A cancelled transfer check or recharge asks
+                        // again on the next submit.
                         screenState = waitForm.previousState;
+                        if (inputAction == 45 || inputAction == 46)
+                        {
+                            inputAction = 0;
+                        }
                         responseHandler.cancelRequest();
                         waitForm.stopWaiting();
                         break;
@@ -3888,6 +3896,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 12:
                     case 18:
                     case 26:
+                    case 28:
                     case 32:
                     case 35:
                     case 37:
@@ -3950,6 +3959,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 12:
                     case 18:
                     case 26:
+                    case 28:
                     case 32:
                     case 35:
                     case 37:

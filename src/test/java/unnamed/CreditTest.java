@@ -34,6 +34,11 @@ public class CreditTest extends PhoneTest {
         press("Terus");
         awaitScreen(38, 22);
         assertEquals("Transfer AUD 2.00 to sari?", text(canvas.confirmForm));
+        // declining and submitting again checks again
+        command("Mbalik");
+        awaitScreen(38, 0);
+        press("Terus");
+        awaitScreen(38, 22);
         command("Terus");
         notice();
         awaitScreen(10, 26);

@@ -49,6 +49,12 @@ public class RechargeTest extends PhoneTest {
         press("Recharge AUD$20");
         awaitScreen(29, 22);
         assertEquals("You are about to recharge AUD$20 through credit card.", text(canvas.confirmForm));
+        // declining and submitting again asks again
+        command("Mbalik");
+        awaitScreen(29, 0);
+        press("Recharge AUD$20");
+        awaitScreen(29, 22);
+        assertEquals(1, gateway.billing.size());
         command("Terus");
         // over HTTPS to the card servlet, whatever the connection mode
         awaitScreen(29, 21);
