@@ -618,7 +618,7 @@ public final class FormScreen {
 
     /**
      * Height each item type takes in the window calculations. With a 14-pixel font these are field
-     * 18, label 17, spacer 3, button 20 and toggle 16.
+     * 18, label 17, spacer 3, button 20 and toggle 18.
      */
     private int subtractItemHeight(int i, int spaceLeft) {
         switch (getItemType(i)) {
@@ -627,7 +627,7 @@ public final class FormScreen {
             case 2: return spaceLeft - (labelHeight + 1);
             case 4: return spaceLeft - spacerHeight;
             case 5: return spaceLeft - (buttonHeight + 2);
-            case 6: return spaceLeft - toggleHeight;
+            case 6: return spaceLeft - (toggleHeight + 2);
             default: return 0;
         }
     }

@@ -118,8 +118,8 @@ public final class GatewayConnection extends Thread {
                 } catch (ConnectionNotFoundException cnfe) {
                     Packet mobileNotSupportingCC = new Packet((short)0);
 
-                    if (mobileNotSupportingCC.type ==
-                        903) {
+                    if (req != null && req.type == 903 &&
+                        req.getByteField((short) 2).byteValue() == 3) {
                         mobileNotSupportingCC.addField(
                             new Message((short) 2,
                             "Your mobile does not support credit card payment. " +
@@ -134,8 +134,8 @@ public final class GatewayConnection extends Thread {
                 } catch (Exception e) {
                     Packet mobileNotSupportingCC = new Packet((short)0);
 
-                    if (mobileNotSupportingCC.type ==
-                        903) {
+                    if (req != null && req.type == 903 &&
+                        req.getByteField((short) 2).byteValue() == 3) {
                         mobileNotSupportingCC.addField(
                             new Message((short) 2,
                             "We are unable to establish a secure connection to process the payment. " +
