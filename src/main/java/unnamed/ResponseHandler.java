@@ -528,11 +528,15 @@ public final class ResponseHandler extends Thread {
         if (chat == null) {
             tabs.addChat(new Contact(id, 1, 1, 0), 1, 2).unread = true;
         } else {
-            chat.chatKind = 2;
-            chat.roomName = id;
-            // no partner any more: it is a group chat like one opened new
-            chat.contact = new Contact(id, 1, 1, 0);
+            toGroupChat(chat, id);
         }
+    }
+
+    // no partner any more: the chat is group chat id like one opened new
+    private static void toGroupChat(ChatScreen chat, String id) {
+        chat.chatKind = 2;
+        chat.roomName = id;
+        chat.contact = new Contact(id, 1, 1, 0);
     }
 
     private void stopWaiting() {
@@ -767,7 +771,7 @@ public final class ResponseHandler extends Thread {
             case 708:
                 // a private chat that got a third person is now a group chat
                 if (tabs.getChat(tabs.activeIndex).roomName == null) {
-                    joinGroupChat(p.getString((short) 3), tabs.getChat(tabs.activeIndex).getUsername());
+                    toGroupChat(tabs.getChat(tabs.activeIndex), p.getString((short) 3));
                 }
                 notice(text, 16, 6);
                 break;
