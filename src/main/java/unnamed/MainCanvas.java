@@ -29,13 +29,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public Vector pendingItems = new Vector();
     private Main midlet;
 
-    public ColorUtil mainMenuState = null;
+    public ColorUtil tabs = null;
     private Roster roster = null;
     public FormScreen currentForm = null;
     public FormScreen popupForm = null;
     public ImageCache group;
     public Contact contact;
-    public Vector groupList = new Vector();
+    public Vector roomList = new Vector();
     /**
      * Nesting depth of lockRepaint calls; painting stays true while it is above 0.
      */
@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public static int currentScreenId;
     public static String lastMessage = "";
     public static String paymentNotice = null;
-    public Packet pendingEdit = null; //for messenger account setup
+    public Packet imDetails = null; //for messenger account setup
     //Commands
     private Command closeCommand;
     private Command menuCommand;
@@ -94,8 +94,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private Command currentCommand;
     private Command openBlockCommand;
     private Command blankCommand;
-    private MenuScreen mainMenuForm;
-    private MenuScreen closeWindowMenu;
+    private MenuScreen contactMenu;
+    private MenuScreen groupMenu;
     private MenuScreen settingsMenu;
     private MenuScreen addToGroupMenu;
     private MenuScreen searchMenu;
@@ -126,7 +126,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         headerHeight = fontHeightValue + 4;
         contentHeight = screenHeight - headerHeight;
         roster = new Roster(this);
-        mainMenuState = new ColorUtil(this, roster);
+        tabs = new ColorUtil(this, roster);
 
         // SCREEN and BACK types only hint at soft-key placement. paint decides which of these
         // commands are attached at any moment.
@@ -158,42 +158,42 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         {
         }
 
-        mainMenuForm = new MenuScreen(this, 1, "Menu", 0);
-        mainMenuForm.addItem(-1, "Kamar", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, null, (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Telpon", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Nambah Kontak", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Ngajak konco", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, null, (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Ndelok Duit ", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "IM liane", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Ndeloki Detail", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Mbusek kontak", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Mindah nang Grup", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, null, (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Nambah Grup", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Gawe Alasan", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Setingane", (byte) 1, null, -1);
-        mainMenuForm.addItem(-1, "Minggat", (byte) 1, null, -1);
+        contactMenu = new MenuScreen(this, 1, "Menu", 0);
+        contactMenu.addItem(-1, "Kamar", (byte) 1, null, -1);
+        contactMenu.addItem(-1, null, (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Telpon", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Nambah Kontak", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Ngajak konco", (byte) 1, null, -1);
+        contactMenu.addItem(-1, null, (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Ndelok Duit ", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "IM liane", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Ndeloki Detail", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Mbusek kontak", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Mindah nang Grup", (byte) 1, null, -1);
+        contactMenu.addItem(-1, null, (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Nambah Grup", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Gawe Alasan", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Setingane", (byte) 1, null, -1);
+        contactMenu.addItem(-1, "Minggat", (byte) 1, null, -1);
 
-        closeWindowMenu = new MenuScreen(this, 2, "Menu", 0);
-        closeWindowMenu.addItem(-1, "Nutup Cendelo", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, null, (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Telpon", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Nambah Kontak", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Ngajak konco", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, null, (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Ndelok Duit ", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "IM liane", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Ganti Jeneng Grup", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Mbusek Grup", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, null, (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Nambah Grup", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Gawe Alasan", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Setingane", (byte) 1, null, -1);
-        closeWindowMenu.addItem(-1, "Minggat", (byte) 1, null, -1);
+        groupMenu = new MenuScreen(this, 2, "Menu", 0);
+        groupMenu.addItem(-1, "Nutup Cendelo", (byte) 1, null, -1);
+        groupMenu.addItem(-1, null, (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Telpon", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Nambah Kontak", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Ngajak konco", (byte) 1, null, -1);
+        groupMenu.addItem(-1, null, (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Ndelok Duit ", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "IM liane", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Ganti Jeneng Grup", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Mbusek Grup", (byte) 1, null, -1);
+        groupMenu.addItem(-1, null, (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Nambah Grup", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Gawe Alasan", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Setingane", (byte) 1, null, -1);
+        groupMenu.addItem(-1, "Minggat", (byte) 1, null, -1);
 
         searchMenu = new MenuScreen(this, 10, "Menu", 0);
         searchMenu.addItem(-1, "Golek Musuh", (byte) 1, null, -1);
@@ -222,7 +222,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         // The handler is started before the stored account is checked, because the auto-login
         // below sends through it immediately.
-        responseHandler = new ResponseHandler(this, midlet, roster, mainMenuState);
+        responseHandler = new ResponseHandler(this, midlet, roster, tabs);
         responseHandler.start();
         if (ResponseHandler.loadAccount())
         {
@@ -558,10 +558,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         // A new mutable image starts filled white, so transparent pixels of the sheet come out
         // white in the tile.
-        Image tempImage = Image.createImage(12, 12);
-        Graphics g = tempImage.getGraphics();
+        Image tile = Image.createImage(12, 12);
+        Graphics g = tile.getGraphics();
         g.drawImage(image, -offsetX, -offsetY, Graphics.TOP | Graphics.LEFT);
-        imageCache.put(key, tempImage);
+        imageCache.put(key, tile);
     }
 
     /**
@@ -781,24 +781,24 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         else
         {
-            // The roster and chat screens paint the tabs through mainMenuState, then a blue frame
+            // The roster and chat screens paint the tabs first, then a blue frame
             // with a white area inset by borderWidth. The clip keeps the roster or chat inside it.
             // Example: on a 176 wide screen with border 2, the white area is 172 wide and starts
             // at x 2.
-            mainMenuState.paint(g);
+            tabs.paint(g);
             g.setColor(142, 179, 231);
             g.fillRect(0, headerHeight, screenWidth, (screenHeight - headerHeight));
             g.setColor(255, 255, 255);
             g.fillRect(borderWidth, headerHeight + borderWidth, screenWidth - (2 * borderWidth), contentHeight - (2 * borderWidth));
             g.setClip(borderWidth, headerHeight + borderWidth, screenWidth - (2 * borderWidth), contentHeight - (2 * borderWidth));
 
-            if (mainMenuState.activeIndex == -1)
+            if (tabs.activeIndex == -1)
             {
                 roster.paint(g);
             }
             else
             {
-                mainMenuState.getChat(mainMenuState.activeIndex).paint(g);
+                tabs.getChat(tabs.activeIndex).paint(g);
             }
             // Dark top and left lines with light right and bottom lines frame the inner area.
             g.setColor(0x335599);
@@ -1262,7 +1262,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * Keeps at most five room names in store "frms" without duplicates. An exact match returns
      * early and leaves the list unchanged.
      */
-    public static void saveRecentFriend(String frd)
+    public static void saveRecentRoom(String room)
     {
         RecordStore db = null;
         RecordEnumeration enu = null;
@@ -1272,7 +1272,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             enu = db.enumerateRecords(null, null, false);
             for (int i = 1; i <= db.getNumRecords(); i++)
             {
-                if (frd.compareTo(new String(enu.nextRecord())) == 0)
+                if (room.compareTo(new String(enu.nextRecord())) == 0)
                 {
                     //already stored
                     return;
@@ -1288,7 +1288,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // RMS does not define that order.
                 db.deleteRecord(enu.nextRecordId());
             }
-            db.addRecord(frd.getBytes(), 0, frd.getBytes().length);
+            db.addRecord(room.getBytes(), 0, room.getBytes().length);
         }
         catch (Exception e)
         {
@@ -1308,7 +1308,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * opened without creating it, so before any room was saved the exception is swallowed and ""
      * is returned.
      */
-    private static String loadRecentFriends()
+    private static String loadRecentRooms()
     {
         String ret = "";
         RecordStore db = null;
@@ -1400,7 +1400,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         else
         {
-            mainMenuState.setActive(-1);
+            tabs.setActive(-1);
             // The notice is shown only for results 0 and 1. Confirming it (inputAction 14) calls
             // back here with 2, which skips the notice and goes to screen 7. pendingNotice itself
             // is not cleared, so the value 2 is what keeps it from showing twice.
@@ -1475,7 +1475,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     public final void scrollMenu(int items, int pointer)
     {
-        mainMenuState.scroll(items, pointer);
+        tabs.scroll(items, pointer);
     }
 
     private void trimLastChar()
@@ -1489,13 +1489,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Builds the room list from groupList with searchPage reset to 1. The fixed entries after the
+     * Builds the room list from roomList with searchPage reset to 1. The fixed entries after the
      * separator carry tags 1 to 3, which the state 7 select handler dispatches on.
      */
-    void showMatchList()
+    void showRoomList()
     {
         searchPage = 1;
-        listRooms(groupList);
+        listRooms(roomList);
         listForm.addItem(-1, "Kamar Liyane", (byte) 1, null, 1);
         listForm.addItem(-1, "Golek-golek", (byte) 1, null, 2);
         listForm.addItem(-1, "Gawe Kamar", (byte) 1, null, 3);
@@ -1512,14 +1512,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         listForm = new MenuScreen(this, 7, "Medan Tempur", 0);
         for (int i = 0; i < rooms.size(); i++)
         {
-            Packet grp = (Packet) rooms.elementAt(i);
-            listForm.addItem(2, grp.getString((short) 1), (byte) 1,
-                    "(" + grp.getInt((short) 4) + "/" + grp.getInt((short) 3) + ")", -1);
+            Packet room = (Packet) rooms.elementAt(i);
+            listForm.addItem(2, room.getString((short) 1), (byte) 1,
+                    "(" + room.getInt((short) 4) + "/" + room.getInt((short) 3) + ")", -1);
         }
         listForm.addItem(-1, null, (byte) 1, null, -1);
     }
 
-    private void showDebtMenu()
+    private void showCreditMenu()
     {
         screenState = 26;
         listForm = new MenuScreen(this, 26, "Ndelok Duit ", 0);
@@ -1532,7 +1532,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * Returns the number of groups listed. Callers show this menu only when the count is above 1
      * and otherwise use tag 0 directly.
      */
-    private int buildFriendMenu(String title, int prevScreen)
+    private int buildGroupMenu(String title, int prevScreen)
     {
         addToGroupMenu = new MenuScreen(this, 8, title, prevScreen);
 
@@ -1552,20 +1552,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * inviting and blocking only when a username is known. setCurrent brings the canvas back when
      * called from the text box.
      */
-    private void showAccountMenu()
+    private void showChatMenu()
     {
-        ChatScreen acc = mainMenuState.getChat(mainMenuState.activeIndex);
+        ChatScreen chat = tabs.getChat(tabs.activeIndex);
         screenState = 29;
         listForm = new MenuScreen(this, 29, "Menu", 0);
 
-        if (acc.chatKind == 3)
+        if (chat.chatKind == 3)
         {
             listForm.addItem(-1, "Daftar Musuh", (byte) 1, null, -1);
             listForm.addItem(-1, "Mojok Asik", (byte) 1, null, -1);
             listForm.addItem(-1, "Dupak Ndase", (byte) 1, null, -1);
             listForm.addItem(-1, "Minggat soko Rum", (byte) 1, null, -1);
         }
-        else if (acc.chatKind == 2) //in group chat
+        else if (chat.chatKind == 2) //in group chat
         {
             listForm.addItem(-1, "Nambah neng Daftar Kontak", (byte) 1, null, -1);
             listForm.addItem(-1, "Ngundang Bocah", (byte) 1, null, -1);
@@ -1573,11 +1573,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         else
         {
-            if (acc.getContactId() == -1)
+            if (chat.getContactId() == -1)
             {
                 listForm.addItem(-1, "Nambah neng Daftar Kontak", (byte) 1, null, -1);
             }
-            if (acc.getUsername() != null)
+            if (chat.getUsername() != null)
             {
                 listForm.addItem(-1, "Ngundang Bocah", (byte) 1, null, -1);
                 listForm.addItem(-1, "Blok Musuh", (byte) 1, null, -1);
@@ -1592,7 +1592,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * and search (3) gives 10. Other slot types leave screenState unchanged. This must match the
      * choices made in menuCommand and FIRE.
      */
-    private void showMainScreen()
+    private void showRosterMenu()
     {
         switch (Roster.getSlot(Roster.getSelectedIndex()).getType())
         {
@@ -1677,7 +1677,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         {
             if (currentScreenId == 6)
             {
-                showAccountMenu();
+                showChatMenu();
             }
             else if (currentScreenId == 10)
             {
@@ -1691,23 +1691,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 {
                     if (currentSlot.getGroup().contactCount == 0)
                     {
-                        closeWindowMenu.setItem(0, -1, "Mbalik", (byte) 2, null, -1);
+                        groupMenu.setItem(0, -1, "Mbalik", (byte) 2, null, -1);
                     }
                     else
                     {
-                        closeWindowMenu.setItem(0, -1, currentSlot.getGroup().hidden ? "Mbalik" : "Nutup Cendelo", (byte) 1, null, -1);
+                        groupMenu.setItem(0, -1, currentSlot.getGroup().hidden ? "Mbalik" : "Nutup Cendelo", (byte) 1, null, -1);
                     }
                     screenState = 2;
-                    closeWindowMenu.resetSelection();
+                    groupMenu.resetSelection();
                 }
                 else if (currentSlot.getType() == 1)
                 {
                     // "Kamar" gets flag 1 only for a reachable contact whose overall presence is
                     // not 99.
-                    mainMenuForm.setItem(0, -1, "Kamar", currentSlot.getContact().isReachable() &&
+                    contactMenu.setItem(0, -1, "Kamar", currentSlot.getContact().isReachable() &&
                             currentSlot.getContact().overallPresence != 99 ? (byte) 1 : (byte) 2, null, -1);
                     screenState = 1;
-                    mainMenuForm.resetSelection();
+                    contactMenu.resetSelection();
                 }
             }
             repaint();
@@ -1739,20 +1739,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 25:
                     case 26:
                     case 27:
-                        showMainScreen();
+                        showRosterMenu();
                         break;
 
                     case 7:
                         // the last entry is a room navigation item
                         if (listForm.getItemTag(listForm.getItemCount() - 1) <= 3 && listForm.getItemTag(listForm.getItemCount() - 1) != -1)
                         {
-                            // Tags 1 to 3 are found only on the list built by showMatchList, so
+                            // Tags 1 to 3 are found only on the list built by showRoomList, so
                             // back from it returns to the search menu. A list without them is a
                             // search result, and back rebuilds the match list.
                             screenState = 10;
                             break;
                         }
-                        showMatchList();
+                        showRoomList();
                         break;
 
                     case 8:
@@ -1776,11 +1776,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         screenState = alertForm.previousState;
                         if (alertForm.previousState == 7)
                         {
-                            showMatchList();
+                            showRoomList();
                         }
                         else if (alertForm.previousState == 29)
                         {
-                            showAccountMenu();
+                            showChatMenu();
                         }
                         // This continues the reconnect chain. After the MSN attempt, switch to
                         // Yahoo! and try again; any later alert on screen 7 ends on the roster.
@@ -1839,7 +1839,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 32:
                     case 33:
                     case 35:
-                        showAccountMenu();
+                        showChatMenu();
                         break;
 
                     case 34:
@@ -1856,7 +1856,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 {
                     case 0: //add group
                     case 1: //sms text
-                        showMainScreen();
+                        showRosterMenu();
                         break;
 
                     case 2:
@@ -1894,7 +1894,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         break;
 
                     case 38:
-                        showAccountMenu();
+                        showChatMenu();
                         break;
 
                     default:
@@ -1911,12 +1911,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 3:
                     case 17:
                     case 23:
-                        showMainScreen();
+                        showRosterMenu();
                         setScreenId(10);
                         break;
 
                     case 4:
-                        if (mainMenuState.activeIndex == -1)
+                        if (tabs.activeIndex == -1)
                         {
                             setScreenId(3);
                             break;
@@ -1928,22 +1928,22 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 20:
                     case 25:
                         setScreenId(10);
-                        showDebtMenu();
+                        showCreditMenu();
                         break;
 
                     case 9:
-                        if (mainMenuState.activeIndex != -1)
+                        if (tabs.activeIndex != -1)
                         {
-                            showAccountMenu();
+                            showChatMenu();
                             break;
                         }
-                        showMainScreen();
+                        showRosterMenu();
                         setScreenId(10);
                         break;
 
                     case 11:
                     case 34:
-                        showMatchList();
+                        showRoomList();
                         break;
 
                     case 13:
@@ -2031,7 +2031,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     }
                     else
                     {
-                        mainMenuState.openChat(contact, listForm.getLabel(listForm.selectedIndex).equals(
+                        tabs.openChat(contact, listForm.getLabel(listForm.selectedIndex).equals(
                                 "mig33 chat") ? 1 :
                                 listForm.getLabel(listForm.selectedIndex).equals(
                                 "MSN chat") ? 4 : 6, 1);
@@ -2101,7 +2101,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     loginState = 2;
                     // Without cached IM details, this fetches them first (905) and stops. The user
                     // selects the option again once they arrive.
-                    if (pendingEdit == null)
+                    if (imDetails == null)
                     {
                         showWaitScreen("IM Details", screenState, "Njaluk IM Details...");
                         responseHandler.sendRequest((short) 905);
@@ -2113,14 +2113,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         // Fields 15 and 16 hold the MSN credentials and 18 and 19 the Yahoo! ones.
                         // The same ids are written by the save path (screen 22) and the remove
                         // path (inputAction 30).
-                        currentForm.setCredentials(pendingEdit.getString((short) 15) != null ? pendingEdit.getString((short) 15) : "",
-                                pendingEdit.getString((short) 16) != null ? pendingEdit.getString((short) 16) : "");
+                        currentForm.setCredentials(imDetails.getString((short) 15) != null ? imDetails.getString((short) 15) : "",
+                                imDetails.getString((short) 16) != null ? imDetails.getString((short) 16) : "");
                     }
                     else if (messenger == 2)
                     {
                         currentForm = new FormScreen(this, "Atur Yahoo!", 22, "Yahoo!");
-                        currentForm.setCredentials(pendingEdit.getString((short) 18) != null ? pendingEdit.getString((short) 18) : "",
-                                pendingEdit.getString((short) 19) != null ? pendingEdit.getString((short) 19) : "");
+                        currentForm.setCredentials(imDetails.getString((short) 18) != null ? imDetails.getString((short) 18) : "",
+                                imDetails.getString((short) 19) != null ? imDetails.getString((short) 19) : "");
                     }
                     setScreenId(22);
                     screenState = 0;
@@ -2130,9 +2130,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (option.compareTo("Golek Musuh") == 0)
                 {
                     pendingName = null;
-                    groupList.removeAllElements();
+                    roomList.removeAllElements();
                     showWaitScreen("Medan Tempur", 0, "Ojo Ngawur Mbul...");
-                    responseHandler.searchRooms(null, -1, loadRecentFriends());
+                    responseHandler.searchRooms(null, -1, loadRecentRooms());
                     return;
                 }
                 if (option.compareTo("Mbalik") == 0)
@@ -2337,7 +2337,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (option.compareTo("Mindah nang Grup") == 0)
                 {
                     contact = Roster.getSlot(Roster.getSelectedIndex()).getContact();
-                    buildFriendMenu("Nambah nang Grup", screenState);
+                    buildGroupMenu("Nambah nang Grup", screenState);
                     screenState = 8;
                     repaint();
                     return;
@@ -2384,7 +2384,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
                 if (option.compareTo("Ndelok Duit ") == 0)
                 {
-                    showDebtMenu();
+                    showCreditMenu();
                     repaint();
                     return;
                 }
@@ -2462,7 +2462,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         else
                         {
                             //remember the room and join it
-                            saveRecentFriend(listForm.getLabel(listForm.selectedIndex));
+                            saveRecentRoom(listForm.getLabel(listForm.selectedIndex));
                             showWaitScreen("Medan Tempur", 7, "Siap Saduk-saduk'an...");
                             responseHandler.sendRequestWithValue((short) 703, listForm.getLabel(listForm.selectedIndex));
                         }
@@ -2498,17 +2498,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     case 25:
                         if (listForm.getLabel(listForm.selectedIndex).equals("mig33 chat"))
                         {
-                            mainMenuState.openChat(contact, 1, 1);
+                            tabs.openChat(contact, 1, 1);
                             break;
                         }
                         if (listForm.getLabel(listForm.selectedIndex).equals("MSN chat"))
                         {
-                            mainMenuState.openChat(contact, 4, 1);
+                            tabs.openChat(contact, 4, 1);
                             break;
                         }
                         if (listForm.getLabel(listForm.selectedIndex).equals("Yahoo! chat"))
                         {
-                            mainMenuState.openChat(contact, 6, 1);
+                            tabs.openChat(contact, 6, 1);
                         }
                         break;
 
@@ -2529,7 +2529,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         {
                             inputAction = 40;
                             showWaitScreen("Daftar Musuh", screenState, "Sopo wae seng di dupak...");
-                            responseHandler.sendRequestWithValue((short) 707, mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                            responseHandler.sendRequestWithValue((short) 707, tabs.getChat(tabs.activeIndex).roomName);
                         }
                         else if (listForm.getLabel(listForm.selectedIndex).equals("Ngundang Bocah"))
                         {
@@ -2561,25 +2561,25 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         {
                             inputAction = 41;
                             showWaitScreen("Mojok Asik", 29, "Ojo Ngawur Mbul...");
-                            responseHandler.sendRequestWithValue((short) 707, mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                            responseHandler.sendRequestWithValue((short) 707, tabs.getChat(tabs.activeIndex).roomName);
                         }
                         else if (listForm.getLabel(listForm.selectedIndex).equals("Dupak Ndase"))
                         {
                             inputAction = 39;
                             showWaitScreen("Dupak Ndase", 29, "Ojo Ngawur Mbul...");
-                            responseHandler.sendRequestWithValue((short) 707, mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                            responseHandler.sendRequestWithValue((short) 707, tabs.getChat(tabs.activeIndex).roomName);
                         }
                         else if (listForm.getLabel(listForm.selectedIndex).equals("Minggat soko Rum"))
                         {
                             showWaitScreen("Minggat soko Rum", 0, "Cepet silak kicked....");
-                            responseHandler.sendRequestWithValue((short) 704, mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                            responseHandler.sendRequestWithValue((short) 704, tabs.getChat(tabs.activeIndex).roomName);
                         }
                         else if (listForm.getLabel(listForm.selectedIndex).equals("Nambah neng Daftar Kontak"))
                         {
-                            if (mainMenuState.getChat(mainMenuState.activeIndex).getUsername() != null)
+                            if (tabs.getChat(tabs.activeIndex).getUsername() != null)
                             {
                                 currentForm = new FormScreen(this, "Kontak Mig33", 4,
-                                        mainMenuState.getChat(mainMenuState.activeIndex).getUsername());
+                                        tabs.getChat(tabs.activeIndex).getUsername());
                                 setScreenId(4);
                                 screenState = 0;
                             }
@@ -2587,26 +2587,26 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             {
                                 inputAction = 42;
                                 showWaitScreen("Medan Perang", 0, "Leren sek....");
-                                responseHandler.sendRequestWithValue((short) 754, mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                                responseHandler.sendRequestWithValue((short) 754, tabs.getChat(tabs.activeIndex).roomName);
                             }
                         }
                         else if (listForm.getLabel(listForm.selectedIndex).equals("Blok Musuh"))
                         {
                             inputAction = 35;
                             confirmForm = new MenuScreen(this, 22, "Blok Musuh", screenState);
-                            confirmForm.setText("Serius pengin ngeblok " + mainMenuState.getChat(mainMenuState.activeIndex).getUsername() + " ?");
+                            confirmForm.setText("Serius pengin ngeblok " + tabs.getChat(tabs.activeIndex).getUsername() + " ?");
                             screenState = 22;
                         }
                         else if (listForm.getLabel(listForm.selectedIndex).equals("Nutup Chat"))
                         {
-                            if (mainMenuState.getChat(mainMenuState.activeIndex).chatKind == 2)
+                            if (tabs.getChat(tabs.activeIndex).chatKind == 2)
                             {
                                 showWaitScreen("Minggat soko Rum", 0, "Minggat soko Grop...");
-                                responseHandler.sendRequestWithValue((short) 753, mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                                responseHandler.sendRequestWithValue((short) 753, tabs.getChat(tabs.activeIndex).roomName);
                             }
                             else
                             {
-                                mainMenuState.closeActive();
+                                tabs.closeActive();
                                 screenState = 0;
                             }
                         }
@@ -2615,7 +2615,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                     case 30:
                         showWaitScreen("Dupak Ndase", 0, "Bongko Pora we...");
-                        responseHandler.kickUser(listForm.getLabel(listForm.selectedIndex), mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                        responseHandler.kickUser(listForm.getLabel(listForm.selectedIndex), tabs.getChat(tabs.activeIndex).roomName);
                         break;
 
                     case 31:
@@ -2626,9 +2626,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             showInput("Leboke Jeneng", "", 320, TextField.ANY);
                             break;
                         }
-                        Contact wap = new Contact(listForm.getLabel(listForm.selectedIndex), 1, 1, 0);
-                        wap.setField(57, listForm.getLabel(listForm.selectedIndex));
-                        mainMenuState.openChat(wap, 1, 1);
+                        Contact partner = new Contact(listForm.getLabel(listForm.selectedIndex), 1, 1, 0);
+                        partner.setField(57, listForm.getLabel(listForm.selectedIndex));
+                        tabs.openChat(partner, 1, 1);
                         screenState = 0;
                         break;
                     }
@@ -2637,8 +2637,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         showWaitScreen("Ngundang Bocah", screenState, "Lagi bengak-bengok..");
                         // In a room the invite goes by room name alone; in a private chat the
                         // other party's username is sent instead.
-                        responseHandler.inviteToChat(mainMenuState.getChat(mainMenuState.activeIndex).roomName != null ? null : mainMenuState.getChat(mainMenuState.activeIndex).getUsername(),
-                                listForm.getLabel(listForm.selectedIndex), mainMenuState.getChat(mainMenuState.activeIndex).roomName);
+                        responseHandler.inviteToChat(tabs.getChat(tabs.activeIndex).roomName != null ? null : tabs.getChat(tabs.activeIndex).getUsername(),
+                                listForm.getLabel(listForm.selectedIndex), tabs.getChat(tabs.activeIndex).roomName);
                         break;
 
                     case 35:
@@ -2916,41 +2916,41 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         case 30:
                             loginState = 3;
                             // Removal clears that messenger's credential fields and saves.
-                            // pendingEdit is created if the details were never fetched.
-                            if (pendingEdit == null)
+                            // imDetails is created if the details were never fetched.
+                            if (imDetails == null)
                             {
-                                pendingEdit = new Packet((short) 906);
+                                imDetails = new Packet((short) 906);
                             }
                             if (messenger == 1)
                             {
                                 showWaitScreen("Mbuang IM", screenState, "Mbuang MSN...");
-                                pendingEdit.addField(new Message((short) 15, ""));
-                                pendingEdit.addField(new Message((short) 16, ""));
+                                imDetails.addField(new Message((short) 15, ""));
+                                imDetails.addField(new Message((short) 16, ""));
                             }
                             else if (messenger == 2)
                             {
                                 showWaitScreen("Mbuang IM", screenState, "Mbuang YAHOO...");
-                                pendingEdit.addField(new Message((short) 18, ""));
-                                pendingEdit.addField(new Message((short) 19, ""));
+                                imDetails.addField(new Message((short) 18, ""));
+                                imDetails.addField(new Message((short) 19, ""));
                             }
                             responseHandler.saveImSettings();
                             break;
 
                         case 34:
-                            showDebtMenu();
+                            showCreditMenu();
                             break;
 
                         case 35:
                             showWaitScreen("Blok Musuh", 29, "Gak getun to...");
-                            responseHandler.block(mainMenuState.getChat(mainMenuState.activeIndex).getUsername(), true);
+                            responseHandler.block(tabs.getChat(tabs.activeIndex).getUsername(), true);
                             break;
 
                         case 38:
                             if (inputBox.getString() != null && inputBox.getString().length() > 0)
                             {
-                                Contact wap = new Contact(inputBox.getString().toLowerCase(), 1, 1, 0);
-                                wap.setField(57, inputBox.getString().toLowerCase());
-                                mainMenuState.openChat(wap, 1, 1);
+                                Contact partner = new Contact(inputBox.getString().toLowerCase(), 1, 1, 0);
+                                partner.setField(57, inputBox.getString().toLowerCase());
+                                tabs.openChat(partner, 1, 1);
                                 display.setCurrent(this);
                             }
                             break;
@@ -3029,7 +3029,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             // With more than one group, the user is asked which one and
                             // finishCommand then sends. Otherwise the contact is added straight to
                             // the first group.
-                            if (buildFriendMenu("Nambah nang Grup", screenState) > 1)
+                            if (buildGroupMenu("Nambah nang Grup", screenState) > 1)
                             {
                                 screenState = 8;
                                 break;
@@ -3065,23 +3065,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             String message = inputBox.getString().trim();
                             if (message.length() > 0)
                             {
-                                synchronized (mainMenuState)
+                                synchronized (tabs)
                                 {
-                                    ChatScreen acc = mainMenuState.getChat(mainMenuState.activeIndex);
-                                    acc.addMessage(0, ResponseHandler.account[0], message); //add own message to screen
-                                    if (acc.roomName != null)
+                                    ChatScreen chat = tabs.getChat(tabs.activeIndex);
+                                    chat.addMessage(0, ResponseHandler.account[0], message); //add own message to screen
+                                    if (chat.roomName != null)
                                     {
-                                        responseHandler.sendRoomMessage((short) acc.type, acc.roomName, message, acc.chatKind);
+                                        responseHandler.sendRoomMessage((short) chat.type, chat.roomName, message, chat.chatKind);
                                     }
-                                    else if (acc.getContactId() != -1)
+                                    else if (chat.getContactId() != -1)
                                     {
-                                        responseHandler.sendMessage((short) acc.type,
-                                                acc.type == 1 ? acc.getUsername() :
-                                                acc.type == 4 ? acc.getMsnUsername() : acc.getYahooId(), acc.getContactId(), message);
+                                        responseHandler.sendMessage((short) chat.type,
+                                                chat.type == 1 ? chat.getUsername() :
+                                                chat.type == 4 ? chat.getMsnUsername() : chat.getYahooId(), chat.getContactId(), message);
                                     }
-                                    else if (acc.getUsername() != null)
+                                    else if (chat.getUsername() != null)
                                     {
-                                        responseHandler.sendMessage((short) acc.type, acc.getUsername(), -1, message);
+                                        responseHandler.sendMessage((short) chat.type, chat.getUsername(), -1, message);
                                     }
                                 }
                                 setScreenId(6);
@@ -3289,7 +3289,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             String expiry = null;
                             String cvn = null;
                             String newPassword = null;
-                            String groupname = null;
+                            String roomName = null;
                             String mig33Name = null;
                             String displayName = null;
                             String msnUsername = null;
@@ -3475,7 +3475,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                             alertForm.addText("Jeneng Kamar Diperloke");
                                             break;
                                         }
-                                        groupname = currentForm.getValue(i);
+                                        roomName = currentForm.getValue(i);
                                     }
                                     else if (currentForm.getLabel(i).equals("Nomer"))
                                     {
@@ -3558,7 +3558,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                         // the first tag is used directly. With more than one,
                                         // state 8 shows the choice and finishCommand completes the
                                         // add.
-                                        if (buildFriendMenu("Nambah nang Grup", screenState) > 1)
+                                        if (buildGroupMenu("Nambah nang Grup", screenState) > 1)
                                         {
                                             screenState = 8;
                                             repaint();
@@ -3583,7 +3583,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                         showWaitScreen("Gawe Kamar", 0, "Sepurane bos Gawe " +
                                                 "akses seng cepet gak usah gae room wae, " +
                                                 "Manut mig33 wae yo boss..");
-                                        responseHandler.sendRequestWithValue((short) 705, groupname);
+                                        responseHandler.sendRequestWithValue((short) 705, roomName);
                                         break;
 
                                     case 13:
@@ -3613,23 +3613,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                         break;
 
                                     case 22:
-                                        if (pendingEdit == null)
+                                        if (imDetails == null)
                                         {
-                                            pendingEdit = new Packet((short) 906);
+                                            imDetails = new Packet((short) 906);
                                         }
                                         if (messenger == 1)
                                         {
                                             showWaitScreen("MSN Setup", screenState, "Sek ngirim....");
-                                            pendingEdit.addField(new Message((short) 15, username));
-                                            pendingEdit.addField(new Message((short) 16, password));
-                                            pendingEdit.addField(new Message((short) 17, (byte) 0));
+                                            imDetails.addField(new Message((short) 15, username));
+                                            imDetails.addField(new Message((short) 16, password));
+                                            imDetails.addField(new Message((short) 17, (byte) 0));
                                         }
                                         else if (messenger == 2)
                                         {
                                             showWaitScreen("Atur Yahoo!", screenState, "Sek ngirim....");
-                                            pendingEdit.addField(new Message((short) 18, username));
-                                            pendingEdit.addField(new Message((short) 19, password));
-                                            pendingEdit.addField(new Message((short) 20, (byte) 0));
+                                            imDetails.addField(new Message((short) 18, username));
+                                            imDetails.addField(new Message((short) 19, password));
+                                            imDetails.addField(new Message((short) 20, (byte) 0));
                                         }
                                         responseHandler.saveImSettings();
                                         break;
@@ -3686,9 +3686,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                                     case 34:
                                         listForm = null;
-                                        pendingName = groupname;
+                                        pendingName = roomName;
                                         showWaitScreen("Golek Kamar", 0, "Masuk nang madiun wae....");
-                                        responseHandler.searchRooms(groupname, -1, null);
+                                        responseHandler.searchRooms(roomName, -1, null);
                                         break;
 
                                     case 38:
@@ -3795,7 +3795,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                     }
                                 }
                             }
-                            if (buildFriendMenu("Nambah nang Grup", screenState) > 1)
+                            if (buildGroupMenu("Nambah nang Grup", screenState) > 1)
                             {
                                 screenState = 8;
                                 display.setCurrent(this);
@@ -3879,9 +3879,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      */
     public final void keyPressed(int keyCode)
     {
-        int pos = getGameAction(keyCode);
+        int gameAction = getGameAction(keyCode);
 
-        switch (pos)
+        switch (gameAction)
         {
             case UP:
                 if (screenState > 0)
@@ -3906,7 +3906,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         return;
 
                     case 6:
-                        if (mainMenuState.getChat(mainMenuState.activeIndex).scrollUp())
+                        if (tabs.getChat(tabs.activeIndex).scrollUp())
                         {
                             // Only the area below the header is repainted, leaving the blinking
                             // header alone.
@@ -3930,7 +3930,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (screenState == 0 && (currentScreenId == 10 ||
                         currentScreenId == 6))
                 {
-                    mainMenuState.switchTab(1);
+                    tabs.switchTab(1);
                     repaint();
                     return;
                 }
@@ -3940,7 +3940,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (screenState == 0 && (currentScreenId == 10 ||
                         currentScreenId == 6))
                 {
-                    mainMenuState.switchTab(2);
+                    tabs.switchTab(2);
                     repaint();
                     return;
                 }
@@ -3969,7 +3969,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         return;
 
                     case 6:
-                        if (mainMenuState.getChat(mainMenuState.activeIndex).scrollDown())
+                        if (tabs.getChat(tabs.activeIndex).scrollDown())
                         {
                             repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
                         }
@@ -3998,12 +3998,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     else if (Roster.getSlot(Roster.getSelectedIndex()).getType() == 1)
                     {
                         screenState = 1;
-                        mainMenuForm.resetSelection();
+                        contactMenu.resetSelection();
                     }
                     else if (Roster.getSlot(Roster.getSelectedIndex()).getType() == 0)
                     {
                         screenState = 2;
-                        closeWindowMenu.resetSelection();
+                        groupMenu.resetSelection();
                     }
                     // FIRE on the roster opens the selected slot's menu and picks its first entry
                     // in one press. For a contact that is "Kamar", for a group it is the collapse
@@ -4066,11 +4066,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         if (screenState == 1)
         {
-            return mainMenuForm;
+            return contactMenu;
         }
         if (screenState == 2)
         {
-            return closeWindowMenu;
+            return groupMenu;
         }
         if (screenState == 8)
         {
@@ -4098,7 +4098,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         // Every other positive state (7, 9, 24 to 27, 29 to 35) shares the single listForm.
         // Building any new list replaces whichever list was open, so going back to an older list
-        // means rebuilding it, as showMatchList and showAccountMenu do.
+        // means rebuilding it, as showRoomList and showChatMenu do.
         return listForm;
     }
 

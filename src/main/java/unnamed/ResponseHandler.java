@@ -419,10 +419,10 @@ public final class ResponseHandler extends Thread {
         send(p);
     }
 
-    // sends the IM details in MainCanvas.pendingEdit
+    // sends the IM details in MainCanvas.imDetails
     public void saveImSettings() {
-        canvas.pendingEdit.type = 906;
-        send(canvas.pendingEdit);
+        canvas.imDetails.type = 906;
+        send(canvas.imDetails);
     }
 
     public synchronized void handlePackets(Packet[] packets) {
@@ -468,8 +468,8 @@ public final class ResponseHandler extends Thread {
                     break;
 
                 case 702:
-                    // the recent rooms stay in groupList for the way back to them
-                    (recentRooms ? canvas.groupList : rooms).addElement(p);
+                    // the recent rooms stay in roomList for the way back to them
+                    (recentRooms ? canvas.roomList : rooms).addElement(p);
                     break;
 
                 case 751:
@@ -615,7 +615,7 @@ public final class ResponseHandler extends Thread {
         MainCanvas.paymentNotice = p.getString((short) 9);
         canvas.hasMsn = false;
         canvas.hasYahoo = false;
-        canvas.pendingEdit = null;
+        canvas.imDetails = null;
         stopWaiting();
         canvas.screenState = 0;
     }
@@ -721,7 +721,7 @@ public final class ResponseHandler extends Thread {
             case 700:
                 finish(10);
                 if (recentRooms) {
-                    canvas.showMatchList();
+                    canvas.showRoomList();
                     break;
                 }
                 canvas.listRooms(rooms);
@@ -802,7 +802,7 @@ public final class ResponseHandler extends Thread {
                 break;
 
             case 905:
-                canvas.pendingEdit = p;
+                canvas.imDetails = p;
                 stopWaiting();
                 canvas.screenState = previousState();
                 break;

@@ -18,7 +18,7 @@ public class BlockTest extends PhoneTest {
         selectSlot("sari");
         key(Canvas.FIRE);
         awaitScreen(6, 0);
-        ChatScreen chat = canvas.mainMenuState.getChat(0);
+        ChatScreen chat = canvas.tabs.getChat(0);
         command("Menu");
         choose("Blok Musuh");
         awaitScreen(6, 22);

@@ -19,7 +19,7 @@ public class ChatTest extends PhoneTest {
         selectSlot("sari");
         key(Canvas.FIRE);
         awaitScreen(6, 0);
-        ChatScreen chat = canvas.mainMenuState.getChat(canvas.mainMenuState.activeIndex);
+        ChatScreen chat = canvas.tabs.getChat(canvas.tabs.activeIndex);
         assertEquals("sari", chat.getUsername());
 
         // a blank message keeps the text box open
@@ -45,24 +45,24 @@ public class ChatTest extends PhoneTest {
 
         // a message from someone without an open chat opens a tab for it
         joko.request(500, 1, 1, 2, "budi", 4, "piye kabare");
-        await("joko's tab", () -> chats() == 2 && canvas.mainMenuState.getChat(1).unread);
-        ChatScreen jokoChat = canvas.mainMenuState.getChat(1);
+        await("joko's tab", () -> chats() == 2 && canvas.tabs.getChat(1).unread);
+        ChatScreen jokoChat = canvas.tabs.getChat(1);
         assertTrue(jokoChat.unread);
         assertTrue(chatText(jokoChat).contains("joko: piye kabare"));
 
         key(Canvas.RIGHT);
-        assertEquals(1, canvas.mainMenuState.activeIndex);
+        assertEquals(1, canvas.tabs.activeIndex);
         key(Canvas.LEFT);
         key(Canvas.LEFT);
         awaitScreen(10, 0);
-        assertEquals(-1, canvas.mainMenuState.activeIndex);
+        assertEquals(-1, canvas.tabs.activeIndex);
         key(Canvas.RIGHT);
         awaitScreen(6, 0);
 
         command("Menu");
         choose("Nutup Chat");
         assertEquals(1, chats());
-        assertEquals("joko", canvas.mainMenuState.getChat(0).getUsername());
+        assertEquals("joko", canvas.tabs.getChat(0).getUsername());
     }
 
     private int scrolled(ChatScreen chat) throws Exception {

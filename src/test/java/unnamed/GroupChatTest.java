@@ -28,7 +28,7 @@ public class GroupChatTest extends PhoneTest {
         awaitScreen(6, 32);
         choose("joko");
         notice();
-        ChatScreen chat = canvas.mainMenuState.getChat(0);
+        ChatScreen chat = canvas.tabs.getChat(0);
         assertEquals(2, chat.chatKind);
         assertNull(chat.getUsername());
         assertEquals("budi", sari.await(751).getString((short) 2));
@@ -52,8 +52,8 @@ public class GroupChatTest extends PhoneTest {
         new Peer(gateway, "rina", "mawar", "+6284444");
         sari.request(708, 1, "budi", 2, "rina");
         // the partner is dropped last
-        await("the group chat", () -> canvas.mainMenuState.getChat(0).chatKind == 2
-                && canvas.mainMenuState.getChat(0).getUsername() == null);
+        await("the group chat", () -> canvas.tabs.getChat(0).chatKind == 2
+                && canvas.tabs.getChat(0).getUsername() == null);
         command("Menu");
         choose("Nambah neng Daftar Kontak");
         awaitScreen(6, 35);

@@ -36,7 +36,7 @@ public class HttpModeTest extends PhoneTest {
         // pushed to the session, fetched by polling
         sari.request(500, 1, 1, 2, "budi", 4, "halo lewat HTTP");
         await("the message", () -> chats() == 1
-                && chatText(canvas.mainMenuState.getChat(0)).contains("sari: halo lewat HTTP"));
+                && chatText(canvas.tabs.getChat(0)).contains("sari: halo lewat HTTP"));
         selectSlot("sari");
         key(Canvas.FIRE);
         command("Nulis");

@@ -36,7 +36,7 @@ public class ImMenuTest extends PhoneTest {
         awaitScreen(10, 24);
         // the details are fetched first, then shown
         choose("Nambah/Edit IM");
-        await("the IM details", () -> canvas.pendingEdit != null);
+        await("the IM details", () -> canvas.imDetails != null);
         awaitScreen(10, 24);
         choose("Nambah/Edit IM");
         awaitScreen(22, 0);
@@ -67,7 +67,7 @@ public class ImMenuTest extends PhoneTest {
         awaitScreen(10, 25);
         choose("MSN chat");
         awaitScreen(6, 0);
-        assertEquals(4, canvas.mainMenuState.getChat(0).type);
+        assertEquals(4, canvas.tabs.getChat(0).type);
         command("Nulis");
         type("hi sari", "Kirim");
         Packet got = sari.await(500);

@@ -316,7 +316,7 @@ public abstract class PhoneTest {
 
     /** How many chats are open. */
     protected int chats() throws Exception {
-        return ((Vector) field(ColorUtil.class, "chats", canvas.mainMenuState)).size();
+        return ((Vector) field(ColorUtil.class, "chats", canvas.tabs)).size();
     }
 
     /** Every line of a chat, one after another. */

@@ -23,7 +23,7 @@ public class RoomOwnerTest extends PhoneTest {
         fill("Jeneng Kamar Anyar", "Warung");
         press("Nggawe");
         awaitScreen(6, 0);
-        assertEquals("Warung", canvas.mainMenuState.getChat(0).roomName);
+        assertEquals("Warung", canvas.tabs.getChat(0).roomName);
 
         sari.request(703, 1, "Warung");
         command("Menu");

@@ -43,7 +43,7 @@ public class RoomTest extends PhoneTest {
         assertEquals("(0/25)", right(canvas.listForm, 0));
         choose("Madiun");
         awaitScreen(6, 0);
-        ChatScreen room = canvas.mainMenuState.getChat(0);
+        ChatScreen room = canvas.tabs.getChat(0);
         assertEquals(3, room.chatKind);
         assertEquals("Madiun", room.roomName);
 
@@ -66,7 +66,7 @@ public class RoomTest extends PhoneTest {
         awaitScreen(6, 31);
         choose("sari");
         awaitScreen(6, 0);
-        assertEquals(1, canvas.mainMenuState.getChat(1).chatKind);
+        assertEquals(1, canvas.tabs.getChat(1).chatKind);
 
         key(Canvas.LEFT);
         command("Menu");

@@ -39,7 +39,7 @@ public class SoundTest extends PhoneTest {
         choose("Musik");
         assertEquals("OFF", right(menu(), 1));
         sari.request(500, 1, 1, 2, "budi", 4, "loro");
-        ChatScreen chat = canvas.mainMenuState.getChat(0);
+        ChatScreen chat = canvas.tabs.getChat(0);
         await("the second message", () -> chatText(chat).contains("loro"));
         synchronized (handler) {
             assertEquals(1, played);
