@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
@@ -2051,7 +2050,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         {
                             if (currentForm.getLabel(i).compareTo("Tampilan Jeneng") == 0)
                                 currentForm.setValue(i, contact.displayName);
-                            else if (currentForm.getLabel(i).compareTo("Jeneng Mig33") == 0 && contact.username != null)
+                            else if (currentForm.getLabel(i).compareTo("Jeneng Mig33") == 0)
                             {
                                 if (contact.username != null)
                                 {
@@ -2451,12 +2450,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             else if (listForm.getItemTag(listForm.selectedIndex) == 4)
                             {
                                 showWaitScreen("Medan Tempur", 0, "Ojo Ngawur Mbul...");
-                                responseHandler.searchRooms(pendingName != null ? pendingName : null, ++searchPage, null);
+                                responseHandler.searchRooms(pendingName, ++searchPage, null);
                             }
                             else if (listForm.getItemTag(listForm.selectedIndex) == 5)
                             {
                                 showWaitScreen("Medan Tempur", 0, "Ojo Ngawur Mbul...");
-                                responseHandler.searchRooms(pendingName != null ? pendingName : null, --searchPage, null);
+                                responseHandler.searchRooms(pendingName, --searchPage, null);
                             }
                         }
                         else
@@ -2670,7 +2669,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 inputBox.addCommand(sendCommand);
                 inputBox.addCommand(backCommand);
                 inputBox.setCommandListener(this);
-                ((Screen) inputBox).setTitle("Nulis Pesan");
+                inputBox.setTitle("Nulis Pesan");
                 display.setCurrent(inputBox);
                 currentCommand = sendCommand;
                 return;
@@ -3048,7 +3047,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         case 27:
                             // Values typed into a "Jeneng Mu" box are stored in lower case. Others
                             // keep their case after trimLastChar.
-                            if (((Screen) inputBox).getTitle().equals("Jeneng Mu"))
+                            if (inputBox.getTitle().equals("Jeneng Mu"))
                             {
                                 currentForm.setValue(currentForm.selectedIndex, inputBox.getString().toLowerCase());
                                 break;
@@ -3519,10 +3518,6 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                             break;
                                         }
                                         password = currentForm.getValue(i);
-                                        if (currentScreenId == 15)
-                                        {
-                                            password = currentForm.getValue(i).toString();
-                                        }
                                     }
                                 }
                                 else if (currentForm.getItemType(i) == 6)
