@@ -50,8 +50,8 @@ public final class FormScreen {
      * The line-splitting forms and form 22 call methods on defaultTextStr, so it must not be null
      * for them; most other forms use it only as a prefilled value or not at all.
      */
-    public FormScreen(MainCanvas oMM, String s, int type, String defaultTextStr) {
-        owner = oMM;
+    public FormScreen(MainCanvas canvas, String s, int type, String defaultTextStr) {
+        owner = canvas;
         title = s;
         formType = type;
 
@@ -494,7 +494,7 @@ public final class FormScreen {
      */
     private void addField(String label, String value) {
         items.addElement(new FormItem(this, false, null, 2, label));
-        items.addElement(new FormItem(this, false, value != null ? value : null, 0, label));
+        items.addElement(new FormItem(this, false, value, 0, label));
         items.addElement(new FormItem(this, false, null, 4, null));
     }
 
@@ -706,11 +706,11 @@ public final class FormScreen {
      * Clears the screen, draws the logo on form 42, then paints the items in the direction
      * alignMode selects.
      */
-    public final synchronized void paint(Graphics g1) {
-        g1.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    public final synchronized void paint(Graphics g) {
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-        g1.setColor(0xFFFFFF);
-        g1.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         if (formType == 42) {
             // logo centered below the header
@@ -718,10 +718,10 @@ public final class FormScreen {
 
             // Centers the logo in the area below the header. A 100x50 logo on a 176x208 screen
             // with header 16 lands at x 38, y 17 + (193 - 50) / 2 = 88.
-            g1.drawImage(logo, (MainCanvas.screenWidth - logo.getWidth()) / 2, headerHeight + 1 + (MainCanvas.screenHeight - headerHeight + 1 - logo.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(logo, (MainCanvas.screenWidth - logo.getWidth()) / 2, headerHeight + 1 + (MainCanvas.screenHeight - headerHeight + 1 - logo.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
-        if (alignMode == 0) paintItems(g1);
-        else paintItemsReversed(g1);
+        if (alignMode == 0) paintItems(g);
+        else paintItemsReversed(g);
     }
 
     private void paintItems(Graphics g) {
@@ -743,7 +743,7 @@ public final class FormScreen {
                     break;
                 case 5: topY += paintButton(g, ((FormItem) (items.elementAt(i))).label, margin + 2, topY, i == selectedIndex);
                     break;
-                case 6: topY += paintList(g, ((FormItem) (items.elementAt(i))).label, margin + 2, topY,
+                case 6: topY += paintCheckbox(g, ((FormItem) (items.elementAt(i))).label, margin + 2, topY,
                         i == selectedIndex, ((FormItem) (items.elementAt(i))).highlighted, ((FormItem) (items.elementAt(i))).checked);
                     break;
             }
@@ -774,7 +774,7 @@ public final class FormScreen {
                     break;
                 case 5: bottomY -= paintButton(g, ((FormItem) (items.elementAt(i))).label, margin + 2, bottomY, i == selectedIndex);
                     break;
-                case 6: bottomY -= paintList(g, ((FormItem) (items.elementAt(i))).label, margin + 2, bottomY,
+                case 6: bottomY -= paintCheckbox(g, ((FormItem) (items.elementAt(i))).label, margin + 2, bottomY,
                         i == selectedIndex, ((FormItem) (items.elementAt(i))).highlighted, ((FormItem) (items.elementAt(i))).checked);
                     break;
             }
@@ -789,7 +789,7 @@ public final class FormScreen {
         }
     }
 
-    private int paintList(Graphics g, String label, int x, int itemY, boolean isSelected, boolean highlighted, boolean isChecked) {
+    private int paintCheckbox(Graphics g, String label, int x, int itemY, boolean isSelected, boolean highlighted, boolean isChecked) {
         g.setColor(0x000000);
 
         // Only highlighted lines get the checkbox image.
@@ -894,8 +894,7 @@ public final class FormScreen {
             g.drawLine(itemX1 + 1, itemY2 - 1, itemX2 - 1, itemY2 - 1);
         }
 
-        Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g.setFont(f);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x000000);
 
         // The label is drawn 6 pixels in and centered vertically in the button.
@@ -926,40 +925,40 @@ public final class FormScreen {
      * not cut.
      */
     private synchronized void wrapText(String str) {
-        int totalLines = 0;
+        int wordCount = 0;
         int i = 0;
-        String tmpString = null;
+        String word = null;
 
         if (str.length() > 0) {
             // Counts space-separated words as spaces plus one. "Recharge by:" gives 2, and two
             // adjacent spaces give an empty word between them.
             do {
-                totalLines++;
+                wordCount++;
                 i = str.indexOf(" ", i);
             } while (++i > 0);
         }
 
         i = 0;
         String linePart = "";
-        for (int k = 0; k < totalLines; k++) {
-            if (k < totalLines - 1) {
-                tmpString = str.substring(i, str.indexOf(" ", i));
+        for (int k = 0; k < wordCount; k++) {
+            if (k < wordCount - 1) {
+                word = str.substring(i, str.indexOf(" ", i));
                 i = str.indexOf(" ", i) + 1;
-            } else tmpString = str.substring(i, str.length());
+            } else word = str.substring(i, str.length());
 
             if (linePart.length() > 0 &&
-                    MainCanvas.measureGraphics.getFont().stringWidth(linePart + " " + tmpString) <= textWidth)
-                linePart += " " + tmpString;
+                    MainCanvas.measureGraphics.getFont().stringWidth(linePart + " " + word) <= textWidth)
+                linePart += " " + word;
             else if (linePart.length() == 0 &&
-                    MainCanvas.measureGraphics.getFont().stringWidth(tmpString) <= textWidth)
-                linePart += tmpString;
+                    MainCanvas.measureGraphics.getFont().stringWidth(word) <= textWidth)
+                linePart += word;
             else {
                 items.addElement(new FormItem(this, false, null, 2, linePart));
-                linePart = tmpString;
+                linePart = word;
             }
 
             // The last word always flushes the pending line.
-            if (k + 1 == totalLines) {
+            if (k + 1 == wordCount) {
                 items.addElement(new FormItem(this, false, null, 2, linePart));
             }
         }
@@ -970,44 +969,44 @@ public final class FormScreen {
      * label arguments.
      */
     private synchronized void wrapFormText(String str, boolean checked, String label) {
-        int totalLines = 0;
+        int wordCount = 0;
         int i = 0;
-        String tmpString = null;
+        String word = null;
 
         if (str.length() > 0) {
             do {
-                totalLines++;
+                wordCount++;
                 i = str.indexOf(" ", i);
             } while (++i > 0);
         }
 
         i = 0;
         // only the first line carries the checkbox
-        boolean broken = true;
+        boolean firstLine = true;
         String linePart = "";
-        for (int k = 0; k < totalLines; k++) {
-            if (k < totalLines - 1) {
-                tmpString = str.substring(i, str.indexOf(" ", i));
+        for (int k = 0; k < wordCount; k++) {
+            if (k < wordCount - 1) {
+                word = str.substring(i, str.indexOf(" ", i));
                 i = str.indexOf(" ", i) + 1;
-            } else tmpString = str.substring(i, str.length());
+            } else word = str.substring(i, str.length());
 
             // Lines are 19 plus margin pixels narrower than textWidth to leave room for the
             // checkbox: with textWidth 170 and margin 4 that is 147.
             if (linePart.length() > 0 &&
-                    MainCanvas.measureGraphics.getFont().stringWidth(linePart + " " + tmpString) <= textWidth - 19 - margin)
-                linePart += " " + tmpString;
+                    MainCanvas.measureGraphics.getFont().stringWidth(linePart + " " + word) <= textWidth - 19 - margin)
+                linePart += " " + word;
             else if (linePart.length() == 0 &&
-                    MainCanvas.measureGraphics.getFont().stringWidth(tmpString) <= textWidth - 19 - margin)
-                linePart += tmpString;
+                    MainCanvas.measureGraphics.getFont().stringWidth(word) <= textWidth - 19 - margin)
+                linePart += word;
             else {
-                items.addElement(new FormItem(this, broken, checked, label, 6, linePart));
-                linePart = tmpString;
-                broken = false;
+                items.addElement(new FormItem(this, firstLine, checked, label, 6, linePart));
+                linePart = word;
+                firstLine = false;
             }
 
-            if (k + 1 == totalLines) {
-                items.addElement(new FormItem(this, broken, checked, label, 6, linePart));
-                broken = false;
+            if (k + 1 == wordCount) {
+                items.addElement(new FormItem(this, firstLine, checked, label, 6, linePart));
+                firstLine = false;
             }
         }
     }
