@@ -9,8 +9,6 @@ import java.io.OutputStream;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public final class GatewayConnection extends Thread {
@@ -75,7 +73,7 @@ public final class GatewayConnection extends Thread {
                     if (req == null) {
                         httpConnection.setRequestMethod(
                             HttpConnection.GET);
-                        outputStream = ((OutputConnection)httpConnection).openOutputStream();
+                        outputStream = httpConnection.openOutputStream();
                         // GET has no body; only flush the output stream
                         outputStream.flush();
                     } else {
@@ -88,18 +86,16 @@ public final class GatewayConnection extends Thread {
                         byte[] bytes = req.toBytes();
                         httpConnection.setRequestProperty("Content-Length",
                             Integer.toString(bytes.length));
-                        outputStream = ((OutputConnection)httpConnection)
-                            .openOutputStream();
+                        outputStream = httpConnection.openOutputStream();
                         outputStream.write(bytes);
                     }
                     if (httpConnection.getResponseCode() ==
                         HttpConnection.HTTP_OK) {
-                        String ss = httpConnection.getHeaderField("Content-Length");
+                        String contentLength = httpConnection.getHeaderField("Content-Length");
 
-                        if (ss != null && !ss.equals("0")) {
+                        if (contentLength != null && !contentLength.equals("0")) {
                             // get response
-                            inputStream = ((InputConnection)httpConnection)
-                                    .openInputStream();
+                            inputStream = httpConnection.openInputStream();
                             baos =
                                 new ByteArrayOutputStream();
                             int ch;
@@ -107,46 +103,44 @@ public final class GatewayConnection extends Thread {
                                 baos.write(ch);
                             }
                             // Turn bytes into packets
-                            Packet[] packetArray = Packet.fromBytes(baos.toByteArray());
-
-                            return packetArray;
+                            return Packet.fromBytes(baos.toByteArray());
                         }
                     } else {
                         throw new Exception("Response Code: " +
                             httpConnection.getResponseCode());
                     }
                 } catch (ConnectionNotFoundException cnfe) {
-                    Packet mobileNotSupportingCC = new Packet((short)0);
+                    Packet error = new Packet((short)0);
 
                     if (req != null && req.type == 903 &&
                         req.getByteField((short) 2).byteValue() == 3) {
-                        mobileNotSupportingCC.addField(
+                        error.addField(
                             new Message((short) 2,
                             "Your mobile does not support credit card payment. " +
                             "Please go to the website for credit card payment."));
                     } else {
-                        mobileNotSupportingCC.addField(
+                        error.addField(
                             new Message((short) 2,
                             "Wakakaka.. kakean doso we makane error klik http://wap.chat.example Nek jek gak kenek grujuk banyu wae hapene."));
                     }
 
-                    return new Packet[] { mobileNotSupportingCC };
+                    return new Packet[] { error };
                 } catch (Exception e) {
-                    Packet mobileNotSupportingCC = new Packet((short)0);
+                    Packet error = new Packet((short)0);
 
                     if (req != null && req.type == 903 &&
                         req.getByteField((short) 2).byteValue() == 3) {
-                        mobileNotSupportingCC.addField(
+                        error.addField(
                             new Message((short) 2,
                             "We are unable to establish a secure connection to process the payment. " +
                             "Please go to the website for credit card payment."));
                     } else {
-                        mobileNotSupportingCC.addField(
+                        error.addField(
                             new Message((short) 2,
                             "Wkakaa, kakean doso we bos klik http://wap.chat.example gawe ngebarke masalah,nek gak iso gowo nanggone dukun :" + e.toString()));
                     }
 
-                    return new Packet[] { mobileNotSupportingCC };
+                    return new Packet[] { error };
                 } finally {
                     try {
                         if (httpConnection != null)
@@ -190,8 +184,8 @@ public final class GatewayConnection extends Thread {
                    throws ConnectionNotFoundException, Exception {
         connection =     (StreamConnection) Connector.open(url,
                             Connector.READ_WRITE, false);
-        output = ((OutputConnection)connection).openOutputStream();
-        input = ((InputConnection)connection).openInputStream();
+        output = connection.openOutputStream();
+        input = connection.openInputStream();
         this.notify();
     }
 
@@ -222,11 +216,8 @@ public final class GatewayConnection extends Thread {
                         p = new Packet(
                                 (short)301);
 
-                        Message connectionLost =
-                        new Message((short) 1,
-                                               "Wkakaa.. ijek panggah ae, jajal maneh sampek kemeng jempole.");
-
-                        p.addField(connectionLost);
+                        p.addField(new Message((short) 1,
+                                               "Wkakaa.. ijek panggah ae, jajal maneh sampek kemeng jempole."));
                     }
                     try {
                         handler.handlePackets(new Packet[] { p });
