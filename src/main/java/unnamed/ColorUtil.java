@@ -141,7 +141,7 @@ public final class ColorUtil {
         g.setFont(MainCanvas.measureGraphics.getFont());
         g.drawString(MainCanvas.ellipsize(title, MainCanvas.screenWidth - x - 12, g), x + 2, 2, Graphics.LEFT | Graphics.TOP);
         // activity marker while a request is on its way
-        if (canvas.painting && canvas.blinkOn) {
+        if (canvas.blinking && canvas.blinkOn) {
             g.setColor(0xE59700);
             g.fillRect(MainCanvas.screenWidth - 8, height / 2 - 3, 6, 6);
         }

@@ -36,10 +36,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public Contact contact;
     public Vector roomList = new Vector();
     /**
-     * Nesting depth of lockRepaint calls; painting stays true while it is above 0.
+     * Nesting depth of lockRepaint calls; blinking stays true while it is above 0.
      */
     public int paintLockCount = 0;
-    public boolean painting = false;
+    public boolean blinking = false;
     public int messenger = 1;
     public static String userNumber;
     public static boolean activated;
@@ -51,7 +51,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public static String accountPassword = null;
     public static boolean msnEnabled = false;
     public static boolean yahooEnabled = false;
-    public boolean remember = false;
+    public boolean doNotDisturb = false;
     public int searchPage = 1;
     private String pendingName;
     public int loginState = 1;
@@ -564,7 +564,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Calls nest, so each lock needs one unlockRepaint. Setting painting and notifying wakes run
+     * Calls nest, so each lock needs one unlockRepaint. Setting blinking and notifying wakes run
      * from its 30 second wait so the header starts blinking at once.
      */
     public final void lockRepaint()
@@ -572,7 +572,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         synchronized (this)
         {
             paintLockCount++;
-            painting = true;
+            blinking = true;
 
             try
             {
@@ -596,7 +596,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
             if (paintLockCount <= 0)
             {
-                painting = false;
+                blinking = false;
             }
         }
     }
@@ -1429,7 +1429,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (msnEnabled)
             {
                 showWaitScreen("Nyambung", 0, "Nyambung neng MSN");
-                responseHandler.sendImRequest((short) 206, 2, 1, remember);
+                responseHandler.sendImRequest((short) 206, 2, 1, doNotDisturb);
             }
         }
         else if (loadToggle(5) == 1 && messenger <= 2)
@@ -1437,7 +1437,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (yahooEnabled)
             {
                 showWaitScreen("Nyambung", 0, "Nyambung neng Yahoo!");
-                responseHandler.sendImRequest((short) 206, 4, 1, remember);
+                responseHandler.sendImRequest((short) 206, 4, 1, doNotDisturb);
                 messenger = 3;
             }
         }
@@ -1472,7 +1472,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         return str.substring(0, i).concat("...");
     }
 
-    public final void scrollMenu(int items, int pointer)
+    public final void scrollTabs(int items, int pointer)
     {
         tabs.scroll(items, pointer);
     }
@@ -2086,7 +2086,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 {
                     showWaitScreen("Nyambung", screenState, "Nyambung neng" + (messenger == 1 ? "MSN" : "Yahoo!"));
                     // Sends 2 for MSN, 4 for Yahoo!, and 5 for any other messenger value.
-                    responseHandler.sendImRequest((short) 206, messenger == 1 ? 2 : messenger == 2 ? 4 : 5, 1, remember);
+                    responseHandler.sendImRequest((short) 206, messenger == 1 ? 2 : messenger == 2 ? 4 : 5, 1, doNotDisturb);
                     return;
                 }
                 if (option.compareTo("Siap Metu") == 0)
@@ -3737,7 +3737,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                         currentForm.getLabel(i).equals("Yahoo!") ? 5 : 6, currentForm.isChecked(i) ? 1 : 0);
                                 if (currentForm.getLabel(i).equals("Ora gelem di ganggu"))
                                 {
-                                    remember = currentForm.isChecked(i);
+                                    doNotDisturb = currentForm.isChecked(i);
                                 }
                             }
                         }
@@ -4129,7 +4129,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * While painting is set, this flips blinkOn and repaints only the header strip every 750 ms.
+     * While blinking is set, this flips blinkOn and repaints only the header strip every 750 ms.
      * Otherwise it waits until lockRepaint notifies it or 30 seconds pass, then checks again. The
      * loop never ends.
      */
@@ -4138,7 +4138,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         while (true)
         {
             // blink the header while activity is in progress
-            if (painting)
+            if (blinking)
             {
                 blinkOn = !blinkOn;
                 repaint(0, 0, screenWidth, headerHeight);

@@ -409,13 +409,13 @@ public final class ResponseHandler extends Thread {
     }
 
     /**
-     * IM type 2 is MSN, 4 Yahoo!; busy signs in as "Sok sibuk".
+     * IM type 2 is MSN, 4 Yahoo!; doNotDisturb signs in as "Sok sibuk".
      */
-    public void sendImRequest(short type, int imType, int presence, boolean busy) {
+    public void sendImRequest(short type, int imType, int presence, boolean doNotDisturb) {
         Packet p = new Packet(type);
         put(p, 1, imType);
         put(p, 2, presence);
-        put(p, 3, busy);
+        put(p, 3, doNotDisturb);
         send(p);
     }
 
