@@ -1535,12 +1535,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     {
         addToGroupMenu = new MenuScreen(this, 8, title, prevScreen);
 
-        Vector vec = roster.getGroups();
-        for (int i = 0; i < vec.size(); i++)
+        Vector groups = roster.getGroups();
+        for (int i = 0; i < groups.size(); i++)
         {
             // The item tag (last argument) is the group id that finishCommand and the one-group
             // shortcuts pass on.
-            addToGroupMenu.addItem(-1, ((ImageCache) vec.elementAt(i)).name, (byte) 1, null, ((ImageCache) vec.elementAt(i)).id);
+            addToGroupMenu.addItem(-1, ((ImageCache) groups.elementAt(i)).name, (byte) 1, null, ((ImageCache) groups.elementAt(i)).id);
         }
         return addToGroupMenu.getItemCount();
     }
